@@ -1,0 +1,13 @@
+package jp.telnoza.kokoromati.msmusicdirectory2.fragment
+
+import jp.telnoza.kokoromati.msmusicdirectory2.R
+import jp.telnoza.kokoromati.msmusicdirectory2.lib.GPArrangeServerDirectory
+
+internal class SetGpArrangeAction(private val fragment: FileBrowserFragment) : () -> Unit {
+    override fun invoke() {
+        // The arrange state must be set before switching fragments, so the destination finds it
+        // already populated.
+        fragment.mmd2VM.gpArrange = GPArrangeServerDirectory(fragment.mmd2VM)
+        fragment.mmd2VM.mainActivity.changeFragment(R.id.action_gp_arrange)
+    }
+}
