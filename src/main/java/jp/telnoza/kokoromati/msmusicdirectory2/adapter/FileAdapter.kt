@@ -102,7 +102,7 @@ class FileAdapter(
         holder.actionButton.imageTintList =
             if (isSelectionMode.value!!) ColorStateList.valueOf(mmd2VM.mainActivity.resources.getColor(R.color.grey)) else null
 
-        holder.textViewName.text = item.anyFile.getDisplayName()
+        holder.textViewName.text = item.anyFile.displayName
         holder.textViewName.setTextColor(
             if (item.isCurrent) color(R.color.orange) else color(R.color.black)
         )

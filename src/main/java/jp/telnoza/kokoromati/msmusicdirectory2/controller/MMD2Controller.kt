@@ -48,7 +48,7 @@ class MMD2Controller(
     /** 指定トラックを再生 */
     fun playSpecify(trackIndex: Int) {
         // Playback starts only when setTrackIndex accepts the index.
-        if (mmd2VM.currentPlaylist.setTrackIndex(mmd2VM, trackIndex)) {
+        if (mmd2VM.getCurrentPlaylist().setTrackIndex(mmd2VM, trackIndex)) {
             _play()
         }
     }
@@ -61,7 +61,7 @@ class MMD2Controller(
         // 再生準備
         val res = _play(true)
         // プレイヤーリストが空のときは手動で通知
-        if (mmd2VM.currentPlaylist.trackInfoList.isEmpty()) {
+        if (mmd2VM.getCurrentPlaylist().trackInfoList.isEmpty()) {
             mmd2VM.audioPlayer.notifyListener()
         }
         return res
@@ -69,7 +69,7 @@ class MMD2Controller(
 
     /** 本当の再生 */
     private fun _play(isPrepare: Boolean = false): Boolean {
-        val playlist = mmd2VM.currentPlaylist
+        val playlist = mmd2VM.getCurrentPlaylist()
         if (!playlist.isReady()) {
             return false
         }
@@ -109,7 +109,7 @@ class MMD2Controller(
                 // The flag marks this track as failed; _play clears it again on every new attempt.
                 trackInfo.hasError = true
                 mmd2VM.audioPlayer.endAudio()
-                mmd2VM.errorMessage = "再生エラー：${error}"
+                mmd2VM.setErrorMessage("再生エラー：${error}")
                 mmd2VM.audioPlayer.notifyListener() // 画面更新のため手動で通知
 
             }
@@ -120,9 +120,9 @@ class MMD2Controller(
                 val artist = mediaMetadata.artist
                 val albumTitle = mediaMetadata.albumTitle
                 val artworkData = mediaMetadata.artworkData
-                mmd2VM.audioPlayer.setMediaMetadata(mediaMetadata)
+                mmd2VM.audioPlayer.mediaMetadata = mediaMetadata
                 // 画面に通知
-                mmd2VM.audioPlayer.notifyListener(notifyFrom = "player")
+                mmd2VM.audioPlayer.notifyListener(value = "player")
             }
         }
 
@@ -155,16 +155,16 @@ class MMD2Controller(
         mmd2VM.myToast.show("再生停止") // TODO 必要か
     }
     fun end() {
-        if (mmd2VM.audioPlayer.isPlaying()) {
+        if (mmd2VM.audioPlayer.isPlaying) {
             mmd2VM.myToast.show("再生終了") // TODO 必要か
         }
         // 現在の再生位置保存
-        mmd2VM.currentPlaylist.currentPlaybackPosition = mmd2VM.audioPlayer.currentPosition
+        mmd2VM.getCurrentPlaylist().currentPlaybackPosition = mmd2VM.audioPlayer.getCurrentPosition()
         mmd2VM.audioPlayer.endAudio()
     }
 
     fun next() {
-        val playlist = mmd2VM.currentPlaylist
+        val playlist = mmd2VM.getCurrentPlaylist()
         mmd2VM.viewModelScope.launch {
             if (playlist.next(mmd2VM)) {
                 _play()
@@ -175,7 +175,7 @@ class MMD2Controller(
         }
     }
     fun prev() {
-        val playlist = mmd2VM.currentPlaylist
+        val playlist = mmd2VM.getCurrentPlaylist()
         mmd2VM.viewModelScope.launch {
             if (playlist.prev(mmd2VM)) {
                 _play()
@@ -188,11 +188,11 @@ class MMD2Controller(
 
 
     fun isPlaying(): Boolean {
-        return mmd2VM.audioPlayer.isPlaying()
+        return mmd2VM.audioPlayer.isPlaying
     }
 
     fun isPausing(): Boolean {
-        return mmd2VM.audioPlayer.isPausing()
+        return mmd2VM.audioPlayer.isPausing
     }
 
     //endregion 再生系処理
@@ -210,10 +210,10 @@ class MMD2Controller(
     private fun _savePlaylists(isNow: Boolean) {
         // Only the current playlist gets the live player position; the others keep the position
         // they last saved.
-        val newPlaylists = mmd2VM.playlists_2
+        val newPlaylists = mmd2VM.getPlaylists()
         for (playlist in newPlaylists) {
-            if (playlist.isCurrent()) {
-                playlist.currentPlaybackPosition = mmd2VM.audioPlayer.currentPosition
+            if (playlist.isCurrent) {
+                playlist.currentPlaybackPosition = mmd2VM.audioPlayer.getCurrentPosition()
             }
         }
         // isNow picks the synchronous save; savePlaylists uses the other save path.
@@ -230,22 +230,22 @@ class MMD2Controller(
         // connection fields are all empty.
         val initPlaylist = Playlist(
             name = mmd2VM.mmd2CtrlPlaylist.createDefaultPlaylistName(1),
-            isNowPlaylist = true,
-            isCurrent = false,
-            currentOrder = emptyList(),
-            deleteQueue = emptyList(),
+            isCurrent = true,
+            isDirectorySync = false,
+            trackInfoList = emptyList(),
+            shuffleList = emptyList(),
             currentTrackIndex = 0,
             currentPlaybackPosition = 0L,
             null,
         )
         val initServer = Server(
             name = mmd2VM.mainActivity.getString(R.string.local_storage_server_name),
-            protocol = "local_storage",
+            type = "local_storage",
             host = "",
             port = 0,
-            dirPath = "",
-            user = "",
-            pass = "",
+            protocol = "",
+            username = "",
+            password = "",
         )
         // 各データ保存
         mmd2VM.savePlaylists(mutableListOf(initPlaylist))
@@ -257,7 +257,7 @@ class MMD2Controller(
         mmd2VM.savePlayerMuted(false)
         mmd2VM.savePlayerVolume(1f)
         // カレントフォルダ
-        mmd2VM.currentDirectory = null
+        mmd2VM.setCurrentDirectory(null)
         mmd2VM.clearChacheMap()
     }
 
@@ -290,8 +290,8 @@ class MMD2Controller(
         // With no player screen the method returns before posting, so the one-second refresh loop
         // stops until updateSeekBar is called again.
         val playerFragment = mmd2VM.mainActivity.playerFragment ?: return
-        val currentPosition = mmd2VM.audioPlayer.currentPosition // ミリ秒
-        val duration = mmd2VM.audioPlayer.duration // ミリ秒
+        val currentPosition = mmd2VM.audioPlayer.getCurrentPosition() // ミリ秒
+        val duration = mmd2VM.audioPlayer.getDuration() // ミリ秒
 
         // durationが0のときは0除算を避ける
         val progress = if (duration == 0L) {
@@ -340,9 +340,9 @@ class MMD2Controller(
     // 入力ダイアログ
     fun createSimpleInputDialog(
         title: String,
-        desc: String,
-        default: String,
-        thisId: String,
+        message: String,
+        prefill: String,
+        taskId: String,
         validate: (text: EditText, id: String) -> Boolean,
         callback: (newValue: String) -> Unit,
     ) {
@@ -351,14 +351,14 @@ class MMD2Controller(
         layout.setPadding(32, 32, 32, 32)
 
         val textView = TextView(mmd2VM.mainActivity)
-        textView.text = desc
+        textView.text = message
         textView.layoutParams = LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
 
         val editText = EditText(mmd2VM.mainActivity)
-        editText.setText(default)
+        editText.setText(prefill)
         editText.inputType = InputType.TYPE_CLASS_TEXT
 
         layout.addView(textView)
@@ -379,7 +379,7 @@ class MMD2Controller(
             val positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE)
             positiveButton.setOnClickListener {
                 // バリデーションチェック
-                if (validate(editText, thisId)) {
+                if (validate(editText, taskId)) {
                     callback(editText.text.toString().trim())
                     dialog.dismiss()
                 }
@@ -395,7 +395,7 @@ class MMD2Controller(
 
     /** プレイリスト名が存在するかチェック */
     fun isExistPlaylistName(name: String, thisId: String): Boolean {
-        for (playlist in mmd2VM.playlists_2) {
+        for (playlist in mmd2VM.getPlaylists()) {
             // The entry being edited is skipped by id, so keeping its own name is not counted as a
             // duplicate.
             if (playlist.id != thisId && playlist.name == name) {
@@ -406,7 +406,7 @@ class MMD2Controller(
     }
     /** サーバー名が存在するかチェック */
     fun isExistServerName(name: String, thisId: String): Boolean {
-        for (server in mmd2VM.servers_2) {
+        for (server in mmd2VM.getServers()) {
             if (server.id != thisId && server.name == name) {
                 return true
             }
@@ -444,7 +444,7 @@ class MMD2Controller(
             }
             // Items are copied with the new selected flag instead of being changed, so the input
             // list keeps its old flags.
-            item.copy(selected = isSelected)
+            item.copy(isSelected = isSelected)
         }
         if (hasSelected) {
             fileAdapter.enterSelectionMode()

@@ -24,7 +24,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 
-class MMD2ControllerForFileBrowser(private val mmd2VM: MMD2ViewModel) {
+class MMD2ControllerForFileBrowser(internal val mmd2VM: MMD2ViewModel) {
 
     var durationQueueScope: CoroutineScope? = null
 
@@ -33,7 +33,7 @@ class MMD2ControllerForFileBrowser(private val mmd2VM: MMD2ViewModel) {
         // rewritten to match list positions, because duration updates locate items by index.
         val newFileItemList = mmd2VM.getDirectoryCache(directory)?.toMutableList() ?: return
         newFileItemList.forEachIndexed{ i, it ->
-            newFileItemList[i] = it.copy(index = i)
+            newFileItemList[i] = it.copy(ordinalNumber = i)
         }
         fileAdapter?.submitList(newFileItemList)
         // The cache keeps every item unselected, while the adapter gets the list as it stands.
@@ -50,17 +50,17 @@ class MMD2ControllerForFileBrowser(private val mmd2VM: MMD2ViewModel) {
             // 取得済みリストの再生時間を順に取得し、完了時にリストを反映する
             fun fetchDuration(){
                 if(fileItemList == null) return
-                // Each update writes a fresh copy into the directory cache, but the adapter gets
-                // only fileItemList, and only when the whole queue completes. fileItemList is
-                // never reassigned with the updates, so the adapter does not see them through it.
-                startDurationQueue(storageManager, fileItemList!!, url@{ updatedItem, _ ->
+                // Each update writes a fresh copy into the directory cache and into fileItemList;
+                // the adapter gets fileItemList only when the whole queue completes.
+                startDurationQueue(storageManager, fileItemList!!, url@{ updatedItem, duration ->
                     val currentList = fileItemList?.toMutableList() ?: return@url
-                    val index = updatedItem.index
+                    val index = updatedItem.ordinalNumber
                     // Updates whose index falls outside the current list are dropped. This guards
                     // against items from an earlier or shorter listing.
                     if (index < 0 || index >= currentList.size) return@url
 
-                    currentList[index] = updatedItem
+                    currentList[index] = updatedItem.copy(duration = duration)
+                    fileItemList = currentList
                     // 重要: コピーを渡すと明示する（毎回新しいListを作る）
                     mmd2VM.setDirectoryCache(directory, currentList.toList())
                 }, onComplete = {
@@ -71,7 +71,7 @@ class MMD2ControllerForFileBrowser(private val mmd2VM: MMD2ViewModel) {
             // Any duration queue still running for the previous directory is stopped before the
             // current directory changes.
             cancelDurationQueue()
-            mmd2VM.currentDirectory = directory.copy()
+            mmd2VM.setCurrentDirectory(directory.copy())
             val fileItemListFromCache = mmd2VM.getDirectoryCache(directory)
             // The cache path returns early and never toggles the loading flag. Only an uncached
             // directory is fetched from storage.
@@ -127,7 +127,7 @@ class MMD2ControllerForFileBrowser(private val mmd2VM: MMD2ViewModel) {
             } catch (e: Exception) {
                 // On failure, fileItemList may still be null, and then fetchDuration does nothing.
                 // onComplete is still called.
-                mmd2VM.errorMessage = "ファイルの読み込みに失敗しました: ${e.message}"
+                mmd2VM.setErrorMessage("ファイルの読み込みに失敗しました: ${e.message}")
             } finally {
                 mmd2VM.setIsLoading(false)
             }
@@ -145,7 +145,7 @@ class MMD2ControllerForFileBrowser(private val mmd2VM: MMD2ViewModel) {
         durationQueueScope?.cancel()
         val queue = Channel<FileItem>(capacity = Channel.UNLIMITED)
         durationQueueScope = CoroutineScope(Dispatchers.IO)
-        durationQueueScope?.launch { startDurationProducer(files, queue) }
+        durationQueueScope?.launch { StartDurationQueue(files, queue).execute() }
         durationQueueScope?.launch { startDurationConsumer(queue, smCommon, onUpdate, onComplete)}
     }
 
@@ -182,7 +182,7 @@ class MMD2ControllerForFileBrowser(private val mmd2VM: MMD2ViewModel) {
                 allAnyFileList.addAll(storageManager.fetchAllAnyFilesRecursively(anyFile))
             }
         } catch (e: Exception) {
-            mmd2VM.errorMessage = "ファイルの読み込みに失敗しました: ${e.message}"
+            mmd2VM.setErrorMessage("ファイルの読み込みに失敗しました: ${e.message}")
             return listOf()
         } finally {
             mmd2VM.setIsLoading(false)
@@ -191,7 +191,7 @@ class MMD2ControllerForFileBrowser(private val mmd2VM: MMD2ViewModel) {
     }
 
     internal fun setToPlaylist(
-        playlists: MutableList<Playlist>,
+        playlists: List<Playlist>,
         playlist: Playlist,
         allAnyFileList: List<AnyFile>,
         isPlay: Boolean
@@ -251,31 +251,7 @@ class MMD2ControllerForFileBrowser(private val mmd2VM: MMD2ViewModel) {
                 }
             }
         ){ playlistName ->
-            fun fetchAnyFilesCallback(allAnyFiles: List<AnyFile>) {
-                val newPlaylist = if(isSync){
-                    mmd2VM.createNewSyncDirectoryPlaylist(
-                        mainActivity = mmd2VM.mainActivity,
-                        serverDirectory = null,
-                        baseDirectory = files[0],
-                        playlistName = playlistName,
-                        checkUniqueIdOff = false
-                    )!!
-                } else{
-                    Playlist(playlistName)
-                }
-                val (playlists, _) = mmd2VM.getPlaylistsAndCurrentPlaylist()
-                val newPlaylists = playlists.toMutableList()
-                newPlaylist.addFiles(mmd2VM, allAnyFiles)
-                newPlaylists.add(newPlaylist)
-                mmd2VM.savePlaylistsSync(newPlaylists)
-
-                // The new playlist was appended, so the last index selects it.
-                mmd2VM.changePlaylist(newPlaylists.size - 1)
-                if(isPlay) mmd2VM.mmd2Ctrl.play()
-                onFinished()
-                mmd2VM.myToast.show("プレイリストを作成しました",Toast.LENGTH_SHORT)
-            }
-            mmd2VM.mmd2CtrlFileBrowser.fetchAllAnyFilesRecursively(files, ::fetchAnyFilesCallback)
+            mmd2VM.mmd2CtrlFileBrowser.fetchAllAnyFilesRecursively(files, SetFilesToNewPlaylistCallback(this, playlistName, isSync, files, isPlay, onFinished))
         }
     }
 
@@ -310,7 +286,7 @@ class MMD2ControllerForFileBrowser(private val mmd2VM: MMD2ViewModel) {
             mmd2VM.saveServerDirectoriesSync(newServerDirectories)
             val newSKC = StorageManager(mmd2VM, newServerDirectory)
             val rootDirectory = newSKC.getRootDirectory()
-            mmd2VM.currentDirectory = rootDirectory
+            mmd2VM.setCurrentDirectory(rootDirectory)
             mmd2VM.myToast.show("WebDAVサーバーを追加しました", Toast.LENGTH_LONG)
             onSuccess()
         }
@@ -321,13 +297,13 @@ class MMD2ControllerForFileBrowser(private val mmd2VM: MMD2ViewModel) {
         val (servers, currentServer) = mmd2VM.getServersAndCurrentServer()
         val removeServer = speServer ?: currentServer
         if(removeServer == null){
-            mmd2VM.errorMessage = "サーバーが見つかりませんでした"
+            mmd2VM.setErrorMessage("サーバーが見つかりませんでした")
             return
         }
         // A local storage server is never removed. The same check guards duplicate and edit.
         if(removeServer.type == "local_storage"){
             val defaultServerName = mmd2VM.mainActivity.getString(R.string.local_storage_server_name)
-            mmd2VM.errorMessage = "${defaultServerName} は削除できません"
+            mmd2VM.setErrorMessage("${defaultServerName} は削除できません")
             return
         }
         val builder = AlertDialog.Builder(mmd2VM.mainActivity)
@@ -342,7 +318,7 @@ class MMD2ControllerForFileBrowser(private val mmd2VM: MMD2ViewModel) {
             mmd2VM.saveServersSync(newServers)
             mmd2VM.changeServer(0)
             val newSKC = mmd2VM.createStorageManagerCS()
-            mmd2VM.currentDirectory = newSKC?.getRootDirectory()
+            mmd2VM.setCurrentDirectory(newSKC?.getRootDirectory())
             val newServerDirectoryIndex: MutableList<Int> = mutableListOf()
             // Directories belonging to the removed server are gathered by index and removed in one
             // batch.
@@ -363,12 +339,12 @@ class MMD2ControllerForFileBrowser(private val mmd2VM: MMD2ViewModel) {
         val (servers, currentServer) = mmd2VM.getServersAndCurrentServer()
         val thisServer = speServer ?: currentServer
         if(thisServer == null){
-            mmd2VM.errorMessage = "サーバーが見つかりませんでした"
+            mmd2VM.setErrorMessage("サーバーが見つかりませんでした")
             return
         }
         if(thisServer.type == "local_storage"){
             val defaultServerName = mmd2VM.mainActivity.getString(R.string.local_storage_server_name)
-            mmd2VM.errorMessage = "${defaultServerName} は複製できません"
+            mmd2VM.setErrorMessage("${defaultServerName} は複製できません")
             return
         }
         mmd2VM.mmd2Ctrl.createSimpleInputDialog(
@@ -385,7 +361,7 @@ class MMD2ControllerForFileBrowser(private val mmd2VM: MMD2ViewModel) {
                 }
             }
         ){ serverName ->
-            val currentServerIndex = mmd2VM.currentServerIndex
+            val currentServerIndex = mmd2VM.getCurrentServerIndex()
             // 現在のサーバーの複製時は複製したサーバーに切り替える
             val newServerIndex = if(speServer == null) servers.size else currentServerIndex
             val newServer = thisServer.deepCopy()
@@ -397,7 +373,7 @@ class MMD2ControllerForFileBrowser(private val mmd2VM: MMD2ViewModel) {
             mmd2VM.changeServer(newServerIndex)
             val newSKC = mmd2VM.createStorageManagerCS()
             val rootDirectory = newSKC?.getRootDirectory()
-            mmd2VM.currentDirectory = rootDirectory
+            mmd2VM.setCurrentDirectory(rootDirectory)
             mmd2VM.myToast.show("サーバーを複製しました")
             onSuccess()
         }
@@ -408,12 +384,12 @@ class MMD2ControllerForFileBrowser(private val mmd2VM: MMD2ViewModel) {
         val (servers, currentServer) = mmd2VM.getServersAndCurrentServer()
         val editingServer = speServer ?: currentServer
         if(editingServer == null){
-            mmd2VM.errorMessage = "サーバーが見つかりませんでした"
+            mmd2VM.setErrorMessage("サーバーが見つかりませんでした")
             return
         }
         if(editingServer.type == "local_storage"){
             val defaultServerName = mmd2VM.mainActivity.getString(R.string.local_storage_server_name)
-            mmd2VM.errorMessage = "${defaultServerName} は編集できません"
+            mmd2VM.setErrorMessage("${defaultServerName} は編集できません")
             return
         }
         // The index is taken before the dialog opens and written back into a fresh list, so the
@@ -446,13 +422,13 @@ class MMD2ControllerForFileBrowser(private val mmd2VM: MMD2ViewModel) {
         val (serverDs, currentServerD) = mmd2VM.getServerDirectoriesLimitedAndCurrentServerDirectory()
         val removeServerD = speServerD ?: currentServerD
         if(removeServerD == null){
-            mmd2VM.errorMessage = "音楽ディレクトリが見つかりませんでした"
+            mmd2VM.setErrorMessage("音楽ディレクトリが見つかりませんでした")
             return
         }
         val server = removeServerD.getServer(mmd2VM)
         // Only a directory on local storage, or one whose server is not found, can be removed.
         if(server != null && server.type != "local_storage"){
-            mmd2VM.errorMessage = "この音楽ディレクトリは削除できません"
+            mmd2VM.setErrorMessage("この音楽ディレクトリは削除できません")
             return
         }
         val displayName = removeServerD.deriveDisplayName(mmd2VM)
@@ -469,9 +445,9 @@ class MMD2ControllerForFileBrowser(private val mmd2VM: MMD2ViewModel) {
             if(newServerDirectories.size > 0){
                 mmd2VM.changeServerDirectory(0)
                 val newSKC = mmd2VM.createStorageManagerCS()
-                mmd2VM.currentDirectory = newSKC?.getRootDirectory()
+                mmd2VM.setCurrentDirectory(newSKC?.getRootDirectory())
             } else{
-                mmd2VM.currentDirectory = null
+                mmd2VM.setCurrentDirectory(null)
             }
             mmd2VM.myToast.show("${displayName} を削除しました", Toast.LENGTH_LONG)
             onSuccess()
@@ -498,7 +474,7 @@ class MMD2ControllerForFileBrowser(private val mmd2VM: MMD2ViewModel) {
             val target = servers[it]
             if(target.type == "local_storage"){
                 val defaultServerName = mmd2VM.mainActivity.getString(R.string.local_storage_server_name)
-                mmd2VM.errorMessage = "${defaultServerName} は削除できません"
+                mmd2VM.setErrorMessage("${defaultServerName} は削除できません")
                 return
             }
         }
@@ -526,7 +502,7 @@ class MMD2ControllerForFileBrowser(private val mmd2VM: MMD2ViewModel) {
         if(hasCurrent){
             mmd2VM.changeServer(0)
             val newSKC = mmd2VM.createStorageManagerCS()
-            mmd2VM.currentDirectory = newSKC?.getRootDirectory()
+            mmd2VM.setCurrentDirectory(newSKC?.getRootDirectory())
         }
 
         // サーバー削除時のサーバーディレクトリも削除処理
@@ -545,7 +521,7 @@ class MMD2ControllerForFileBrowser(private val mmd2VM: MMD2ViewModel) {
             val removeD = serverDirectories[it]
             val removeServer = removeD.getServer(mmd2VM)
             if(removeServer != null && removeServer.type != "local_storage"){
-                mmd2VM.errorMessage = "この音楽ディレクトリは削除できません"
+                mmd2VM.setErrorMessage("この音楽ディレクトリは削除できません")
                 return
             }
         }
@@ -564,7 +540,7 @@ class MMD2ControllerForFileBrowser(private val mmd2VM: MMD2ViewModel) {
         if(hasCurrent){
             mmd2VM.changeServerDirectory(0)
             val newSKC = mmd2VM.createStorageManagerCS()
-            mmd2VM.currentDirectory = newSKC?.getRootDirectory()
+            mmd2VM.setCurrentDirectory(newSKC?.getRootDirectory())
         }
     }
 

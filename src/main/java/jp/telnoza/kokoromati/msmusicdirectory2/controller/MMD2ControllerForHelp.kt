@@ -100,15 +100,15 @@ class MMD2ControllerForHelp(
     fun refreshTroubleShootingButton(){
         // Determine toTroubleShootingPage
         val toTroubleShootingPage: String? =
-            if(mmd2VM.serverDirectories_2.size == 0){
+            if(mmd2VM.getServerDirectories().size == 0){
                 "file:///android_asset/help_tutorial.html"
-            }else if(mmd2VM.currentServerIndex >= 0 && mmd2VM.currentServerDirectoriesLimited.isEmpty()){
+            }else if(mmd2VM.getCurrentServerIndex() >= 0 && mmd2VM.getCurrentServerDirectoriesLimited().isEmpty()){
                 "file:///android_asset/help_add_music_directory.html"
-            }else if(mmd2VM.currentPlaylist.trackInfoList.isEmpty() && !mmd2VM.currentPlaylist.isDirectorySync){
+            }else if(mmd2VM.getCurrentPlaylist().trackInfoList.isEmpty() && !mmd2VM.getCurrentPlaylist().isDirectorySync){
                 "file:///android_asset/help_add_music_files_to_playlist.html"
-            }else if(mmd2VM.currentPlaylist.trackInfoList.isEmpty() && mmd2VM.currentPlaylist.isDirectorySync){
+            }else if(mmd2VM.getCurrentPlaylist().trackInfoList.isEmpty() && mmd2VM.getCurrentPlaylist().isDirectorySync){
                 "file:///android_asset/help_setup_directory_sync_playlist.html"
-            }else if(mmd2VM.currentPlaylist.getCurrentTrackInfo(mmd2VM).hasError){
+            }else if(mmd2VM.getCurrentPlaylist().getCurrentTrackInfo(mmd2VM).hasError){
                 "file:///android_asset/help_music_file_cannot_be_played.html"
             }else{
                 // With no problem found, the play/pause button is shown in place of the

@@ -11,7 +11,7 @@ class MMD2ControllerForPlayer(private val mmd2VM: MMD2ViewModel)
      * listener.
      */
     fun toggleShuffle(){
-        val playlist = mmd2VM.currentPlaylist
+        val playlist = mmd2VM.getCurrentPlaylist()
         val playerShuffle = mmd2VM.playerShuffle.value
 
         val playerShuffleStr = when(playerShuffle){

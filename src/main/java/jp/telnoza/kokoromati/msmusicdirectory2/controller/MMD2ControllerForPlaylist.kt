@@ -53,7 +53,7 @@ class MMD2ControllerForPlaylist(private val mmd2VM: MMD2ViewModel) {
         val currentFileItems = fileAdapter.currentList.toMutableList()
         for(index in currentFileItems.indices) {
             currentFileItems[index] = currentFileItems[index].copy(
-                position = index,
+                ordinalNumber = index,
                 isCurrent = realCurrentTrackIndex == index
             )
             // hasError is written on anyFile, which copy() shares with the old item, so this also
@@ -88,7 +88,7 @@ class MMD2ControllerForPlaylist(private val mmd2VM: MMD2ViewModel) {
                 mmd2VM, selectedAnyFileIdList
             )
             val (selectedFileItems, scrollToPosition) = mmd2VM.mmd2Ctrl.selectFileItem(
-                fileAdapter, fileItems, mmd2VM.getSelectAnyFileListForPlaylist()
+                fileAdapter, fileItems, mmd2VM.selectAnyFileListForPlaylist
             )
             fileItems = selectedFileItems
 
@@ -267,7 +267,7 @@ class MMD2ControllerForPlaylist(private val mmd2VM: MMD2ViewModel) {
             newPlaylists.add(newPlaylist)
             mmd2VM.savePlaylists(newPlaylists)
 
-            mmd2VM.getMyToast().show("プレイリストを追加しました")
+            mmd2VM.myToast.show("プレイリストを追加しました")
             onSuccess()
         }
     }
@@ -294,7 +294,7 @@ class MMD2ControllerForPlaylist(private val mmd2VM: MMD2ViewModel) {
             newPlaylists.add(newPlaylist)
             mmd2VM.savePlaylists(newPlaylists)
 
-            mmd2VM.getMyToast().show("プレイリストを追加しました")
+            mmd2VM.myToast.show("プレイリストを追加しました")
             onSuccess()
         }
     }
@@ -303,7 +303,7 @@ class MMD2ControllerForPlaylist(private val mmd2VM: MMD2ViewModel) {
     fun removePlaylist(delTargetPlaylist: Playlist?, onSuccess: () -> Unit) {
         val (playlists, currentPlaylist) = mmd2VM.getPlaylistsAndCurrentPlaylist()
         val targetPlaylist = delTargetPlaylist ?: currentPlaylist
-        val dialog = AlertDialog.Builder(mmd2VM.getMainActivity()).apply {
+        val dialog = AlertDialog.Builder(mmd2VM.mainActivity).apply {
             setTitle("プレイリスト削除")
             setMessage("${targetPlaylist.name} を削除しますか？")
             setPositiveButton("OK") { _, _ ->
@@ -332,7 +332,7 @@ class MMD2ControllerForPlaylist(private val mmd2VM: MMD2ViewModel) {
                 mmd2VM.savePlaylists(newPlaylists)
                 mmd2VM.mmd2Ctrl.prepare()
 
-                mmd2VM.getMyToast().show("プレイリストを削除しました")
+                mmd2VM.myToast.show("プレイリストを削除しました")
 
                 onSuccess()
             }
@@ -376,7 +376,7 @@ class MMD2ControllerForPlaylist(private val mmd2VM: MMD2ViewModel) {
             // 再生リストの復帰
             mmd2VM.mmd2Ctrl.prepare()
 
-            mmd2VM.getMyToast().show("プレイリストを複製しました")
+            mmd2VM.myToast.show("プレイリストを複製しました")
             onSuccess()
         }
     }
@@ -396,7 +396,7 @@ class MMD2ControllerForPlaylist(private val mmd2VM: MMD2ViewModel) {
             targetPlaylist.name = newName
             mmd2VM.savePlaylists(playlists)
 
-            mmd2VM.getMyToast().show("プレイリスト名を変更しました")
+            mmd2VM.myToast.show("プレイリスト名を変更しました")
             onSuccess()
         }
     }
@@ -432,7 +432,7 @@ class MMD2ControllerForPlaylist(private val mmd2VM: MMD2ViewModel) {
         currentPlaylist.removeFiles(mmd2VM, ordinalNumberList)
         mmd2VM.savePlaylists(playlists)
 
-        mmd2VM.getMyToast().show("プレイリストから削除しました")
+        mmd2VM.myToast.show("プレイリストから削除しました")
     }
 
 
@@ -445,7 +445,7 @@ class MMD2ControllerForPlaylist(private val mmd2VM: MMD2ViewModel) {
         if(playlists.indexOf(currentPlaylist) == newPlaylistIndex) return
 
         // 再生中の場合保存してから(このときにcurrentTrackIndexが更新されるように、オブザーバーの一時ストップをする)
-        mmd2VM.getAudioPlayer().withNotifyListenerDisabled {
+        mmd2VM.audioPlayer.withNotifyListenerDisabled {
             mmd2VM.mmd2Ctrl.end()
         }
 
@@ -532,7 +532,7 @@ class MMD2ControllerForPlaylist(private val mmd2VM: MMD2ViewModel) {
 
                 // プレイリストにファイルを追加
                 playlist.addFiles(mmd2VM, allFiles)
-                playlist.setCurrentTrackIndex(0)
+                playlist.currentTrackIndex = 0
 
                 // 再生位置を復元
                 for (i in 0 until playlist.trackInfoList.size) {
@@ -544,7 +544,7 @@ class MMD2ControllerForPlaylist(private val mmd2VM: MMD2ViewModel) {
 
                 // プレイリストを保存(メインスレッドで)
                 Handler(Looper.getMainLooper()).post {
-                    mmd2VM.savePlaylists(mmd2VM.getPlaylists_2())
+                    mmd2VM.savePlaylists(mmd2VM.getPlaylists())
                 }
 
                 return@withContext true

@@ -3,7 +3,7 @@ package jp.telnoza.kokoromati.msmusicdirectory2.controller
 import jp.telnoza.kokoromati.msmusicdirectory2.model.AnyFile
 import jp.telnoza.kokoromati.msmusicdirectory2.model.Playlist
 
-private class SetFilesToNewPlaylistCallback(
+internal class SetFilesToNewPlaylistCallback(
     private val browser: MMD2ControllerForFileBrowser,
     private val userInput: String,
     private val isSync: Boolean,
@@ -17,7 +17,7 @@ private class SetFilesToNewPlaylistCallback(
      */
     override fun invoke(anyFiles: List<AnyFile>) {
         browser.mmd2VM.mmd2Ctrl.end()
-        val newPlaylists = browser.mmd2VM.playlists_2
+        val newPlaylists = browser.mmd2VM.getPlaylists()
         val tmpPlaylist = Playlist(
             userInput,
             true,
@@ -30,9 +30,9 @@ private class SetFilesToNewPlaylistCallback(
         )
         // A sync playlist takes its directory from the first chosen file, so files must not be
         // empty then.
-        if (isSync) tmpPlaylist.syncDirectoryUri = files[0]
+        if (isSync) tmpPlaylist.syncDirectory = files[0]
         val p = newPlaylists.toMutableList()
-        p.forEach { it.current = false }
+        p.forEach { it.isCurrent = false }
         p += tmpPlaylist
         browser.setToPlaylist(p, tmpPlaylist, anyFiles, isPlay)
         browser.mmd2VM.myToast.show("プレイリストを作成・設定しました")

@@ -4,12 +4,15 @@ import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.preferencesDataStore
 import jp.telnoza.kokoromati.msmusicdirectory2.model.Playlist
 import jp.telnoza.kokoromati.msmusicdirectory2.model.Server
 import jp.telnoza.kokoromati.msmusicdirectory2.model.ServerDirectory
 import jp.telnoza.kokoromati.msmusicdirectory2.viewmodel.MMD2ViewModel
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
+
+val Context.dataStore: DataStore<Preferences> by preferencesDataStore(name = "settings")
 
 class PreferencesRepository(private val context: Context) {
     private val dataStore: DataStore<Preferences> = context.dataStore

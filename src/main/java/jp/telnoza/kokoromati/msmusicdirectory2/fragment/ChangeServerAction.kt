@@ -11,7 +11,7 @@ internal class ChangeServerAction(
     override fun invoke() {
         fragment.mmd2VM.changeServer(position)
         val manager = fragment.mmd2VM.createStorageManagerCS()
-        val rootDir = manager?.rootDirectory
+        val rootDir = manager?.getRootDirectory()
         if (rootDir != null) {
             fragment.loadFiles(rootDir)
         }

@@ -11,7 +11,7 @@ internal class ChangeServerDirectoryAction(
     override fun invoke() {
         fragment.mmd2VM.changeServerDirectory(position)
         val manager = fragment.mmd2VM.createStorageManagerCS()
-        val rootDir = manager?.rootDirectory
+        val rootDir = manager?.getRootDirectory()
         if (rootDir != null) {
             fragment.loadFiles(rootDir)
         }

@@ -38,7 +38,7 @@ class FileBrowserFragment : MyFragment() {
     internal lateinit var fileAdapter: FileAdapter
 
     internal val currentDirectory: AnyFile?
-        get() = mmd2VM.currentDirectory
+        get() = mmd2VM.getCurrentDirectory()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         _binding = FragmentFileBrowserBinding.inflate(inflater, container, false)
@@ -93,18 +93,18 @@ class FileBrowserFragment : MyFragment() {
             val menuItems: MutableList<MenuItem> = ArrayList()
             // onSuccess re-runs refresh so the spinners and header reflect the added, edited or
             // deleted server.
-            menuItems.add(MenuItem("サーバー追加") { Dialog.showAddServerDialog(mmd2VM, onSuccess) })
+            menuItems.add(MenuItem("サーバー追加", AddServerAction(this, onSuccess)))
             // Localサーバー以外選択時
-            if (!mmd2VM.isCurrentServerLocalStorage) {
-                menuItems.add(MenuItem("現在のサーバーを削除") { Dialog.showDeleteServerDialog(mmd2VM, onSuccess) })
-                menuItems.add(MenuItem("現在のサーバーを編集") { Dialog.showEditServerDialog(mmd2VM, onSuccess) })
+            if (!mmd2VM.isCurrentServerLocalStorage()) {
+                menuItems.add(MenuItem("現在のサーバーを削除", RemoveServerAction(this, onSuccess)))
+                menuItems.add(MenuItem("現在のサーバーを編集", EditServerAction(this, onSuccess)))
                 menuItems.add(MenuItem("現在のサーバーを接続テスト") {
                     mmd2VM.createStorageManagerCS()?.testConnection { _: Boolean, message: String ->
                         Handler(Looper.getMainLooper()).post { mmd2VM.myToast.show(message) }
                     }
                 })
             }
-            menuItems.add(MenuItem("並べ替え・整理") { Dialog.showSortServerDialog(mmd2VM) })
+            menuItems.add(MenuItem("並べ替え・整理", SetGpArrangeAction(this)))
 
             val menuItemNames =
                 menuItems.map { menuItem -> menuItem.title }.toTypedArray()
@@ -125,11 +125,11 @@ class FileBrowserFragment : MyFragment() {
 
             val menuItems: MutableList<MenuItem> = ArrayList()
             // Localサーバー選択時
-            if (mmd2VM.isCurrentServerLocalStorage) {
+            if (mmd2VM.isCurrentServerLocalStorage()) {
                 menuItems.add(MenuItem("音楽ディレクトリ追加") { mmd2VM.mainActivity.selectLocalStorageServerDirectory() })
-                menuItems.add(MenuItem("現在の音楽ディレクトリを削除") { Dialog.showDeleteServerDirectoryDialog(mmd2VM, onSuccess) })
+                menuItems.add(MenuItem("現在の音楽ディレクトリを削除", RemoveServerDirectoryAction(this, onSuccess)))
             }
-            menuItems.add(MenuItem("並べ替え・整理") { Dialog.showSortServerDirectoryDialog(mmd2VM) })
+            menuItems.add(MenuItem("並べ替え・整理", SetGpArrangeServerDirectoryAction(this)))
 
             val menuItemNames =
                 menuItems.map { menuItem -> menuItem.title }.toTypedArray()
@@ -223,15 +223,15 @@ class FileBrowserFragment : MyFragment() {
     }
 
     private fun refresh() {
-        if (mmd2VM.currentDirectory != null) {
-            loadFiles(mmd2VM.currentDirectory!!)
+        if (mmd2VM.getCurrentDirectory() != null) {
+            loadFiles(mmd2VM.getCurrentDirectory()!!)
         } else {
-            mmd2VM.currentDirectory = null
+            mmd2VM.setCurrentDirectory(null)
             // With no current directory, the first directory of the current server is used and its
             // root becomes the current directory.
-            if (mmd2VM.currentServerDirectoriesLimited.size > 0) {
-                val rootDirectory = mmd2VM.currentServerDirectoriesLimited.get(0).createStorageManager(mmd2VM)!!.rootDirectory
-                mmd2VM.currentDirectory = rootDirectory!!
+            if (mmd2VM.getCurrentServerDirectoriesLimited().size > 0) {
+                val rootDirectory = mmd2VM.getCurrentServerDirectoriesLimited().get(0).createStorageManager(mmd2VM)!!.getRootDirectory()
+                mmd2VM.setCurrentDirectory(rootDirectory!!)
                 // A forced refresh also rebuilds the spinners and header after the list loads.
                 refreshCurrentServerForce{} // 初回起動時
             } else {
@@ -247,14 +247,6 @@ class FileBrowserFragment : MyFragment() {
         // is updated.
         if (_binding == null) return  // 処理停止
 
-        fun refreshInitOverlayVisibility() {
-            val server = mmd2VM.currentServer
-            binding.initOverlay.visibility =
-                if ((server != null
-                            && mmd2VM.getServerDirectoriesLimitedByServerId(server.id).size != 0)
-                ) View.GONE else View.VISIBLE
-        }
-
         // 接続失敗時のヘッダー表示
         fun setWhenError() {
             binding.currentDirectoryTextView.text = mmd2VM.mainActivity.getString(R.string.not_found)
@@ -267,8 +259,8 @@ class FileBrowserFragment : MyFragment() {
 
         // spinnerの設定
         val serverNames: MutableList<String> = ArrayList()
-        val currentServerIndex = mmd2VM.currentServerIndex
-        val servers = mmd2VM.servers
+        val currentServerIndex = mmd2VM.getCurrentServerIndex()
+        val servers = mmd2VM.getServers()
         for (i in servers.indices) serverNames.add(servers[i].name)
         val adapter = ArrayAdapter(
             mmd2VM.mainActivity as Context,
@@ -284,7 +276,7 @@ class FileBrowserFragment : MyFragment() {
         val serverDirectoryNames: MutableList<String> = ArrayList()
         // Assumes currentServerIndex points into servers; an out-of-range index throws here.
         val currentServer = servers[currentServerIndex]
-        val currentServerDirectoryIndex = mmd2VM.currentServerDirectoryIndex
+        val currentServerDirectoryIndex = mmd2VM.getCurrentServerDirectoryIndex()
         val serverDirectories = mmd2VM.getServerDirectoriesLimitedByServerId(currentServer.id)
         for (serverDirectory in serverDirectories) serverDirectoryNames.add(
             serverDirectory.deriveDisplayName(
@@ -300,7 +292,7 @@ class FileBrowserFragment : MyFragment() {
         binding.serverDirectorySpinner.setSelection(currentServerDirectoryIndex)
 
         // 初回起動時にオーバーレイする
-        refreshInitOverlayVisibility()
+        refreshInitOverlayVisibility(this)
 
         binding.serverNameSpinner.onItemSelectedListener =
             object : AdapterView.OnItemSelectedListener {
@@ -311,13 +303,10 @@ class FileBrowserFragment : MyFragment() {
                     id: Long
                 ) {
                     // 現在と異なるserverが選択されたら
-                    if (mmd2VM.currentServerIndex == position) return
+                    if (mmd2VM.getCurrentServerIndex() == position) return
 
                     // 変更前にキャッシュ保存
-                    saveFileBrowserCache(true) {
-                        mmd2VM.currentServerIndex = position
-                        refresh()
-                    }
+                    saveFileBrowserCache(true, ChangeServerAction(this@FileBrowserFragment, position))
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>) {}
@@ -331,20 +320,17 @@ class FileBrowserFragment : MyFragment() {
                     position: Int,
                     id: Long
                 ) {
-                    if (mmd2VM.currentServerDirectoryIndex == position) return
+                    if (mmd2VM.getCurrentServerDirectoryIndex() == position) return
 
                     // 変更前にキャッシュ保存
-                    saveFileBrowserCache(true) {
-                        mmd2VM.currentServerDirectoryIndex = position
-                        refresh()
-                    }
+                    saveFileBrowserCache(true, ChangeServerDirectoryAction(this@FileBrowserFragment, position))
                 }
 
                 override fun onNothingSelected(parent: AdapterView<*>) {}
             }
 
         // The server spinner appears only when there is more than one server to choose from.
-        binding.serverMenu.visibility = if ((mmd2VM.servers.size > 1)) View.VISIBLE else View.GONE
+        binding.serverMenu.visibility = if ((mmd2VM.getServers().size > 1)) View.VISIBLE else View.GONE
         binding.serverDirectoryArea.visibility =
             if ((serverDirectories.size > 1)) View.VISIBLE else View.GONE
 
@@ -365,12 +351,12 @@ class FileBrowserFragment : MyFragment() {
                                 binding.upDirectoryButton.visibility =
                                     View.GONE
                             } else {
-                                binding.currentDirectoryTextView.text = currentDirectory?.getDisplayName()
+                                binding.currentDirectoryTextView.text = currentDirectory?.displayName
                                 // Outside the root a parent is expected to exist;
                                 // deriveParentDirectory returning null would throw here.
                                 val parentDirectory =
                                     manager.deriveParentDirectory(currentDirectory!!)!!
-                                var parentDirectoryPath = manager.getDecodedPath(parentDirectory.getUri())
+                                var parentDirectoryPath = manager.getDecodedPath(parentDirectory.uri)
                                 // The root's decoded path is empty, so it is shown as "/".
                                 parentDirectoryPath = if ((parentDirectoryPath == "")) "/" else parentDirectoryPath
                                 binding.parentDirectoryTextView.text = parentDirectoryPath
@@ -422,7 +408,7 @@ class FileBrowserFragment : MyFragment() {
         }
     }
 
-    private fun loadFiles(directory: AnyFile, isExitSelectionMode: Boolean = false) {
+    internal fun loadFiles(directory: AnyFile, isExitSelectionMode: Boolean = false) {
         // By default selected items are only unchecked and selection mode stays on; pass true to
         // leave selection mode.
         saveFileBrowserCache(isExitSelectionMode) {
@@ -489,49 +475,49 @@ class FileBrowserFragment : MyFragment() {
         }
     }
 
+    // 再生中でなければ準備して再生ボタンを案内する
+    internal fun promptPlay(){
+        if ((!mmd2VM.mmd2Ctrl.isPlaying())) {
+            if ((mmd2VM.mmd2Ctrl.prepare())) {
+                mmd2VM.myBalloon.show(mmd2VM.mainActivity.easyPlayOrPauseButton, "ここからも\n再生できます")
+            }
+        }
+    }
+
     private fun createMenuDialog(title: String, f: List<AnyFile>) {
         class MenuItem(val title: String, val action: () -> Unit)
 
-        // 再生中でなければ準備して再生ボタンを案内する
-        fun promptPlay(){
-            if ((!mmd2VM.mmd2Ctrl.isPlaying)) {
-                if ((mmd2VM.mmd2Ctrl.prepare())) {
-                    mmd2VM.myBalloon.show(mmd2VM.mainActivity.easyPlayOrPauseButton, "ここからも\n再生できます")
-                }
-            }
-        }
-
         val menuItems: MutableList<MenuItem> = ArrayList()
-        val playlistName = mmd2VM.currentPlaylistName
-        val currentPlaylist = mmd2VM.currentPlaylist
-        val currentServer = mmd2VM.currentServer
+        val playlistName = mmd2VM.getCurrentPlaylistName()
+        val currentPlaylist = mmd2VM.getCurrentPlaylist()
+        val currentServer = mmd2VM.getCurrentServer()
         val serverId = currentServer?.id
         if (!currentPlaylist.isDirectorySync) {
             menuItems.add(MenuItem("$playlistName に新規設定") {
-                mmd2VM.mmd2CtrlFileBrowser.setFilesToPlaylist(f, false, false) { promptPlay() }
+                mmd2VM.mmd2CtrlFileBrowser.setFilesToPlaylist(f, false, false, CreateMenuDialogPlayAction1(this))
             })
             menuItems.add(MenuItem("$playlistName に追加") {
-                mmd2VM.mmd2CtrlFileBrowser.setFilesToPlaylist(f, true, false) { promptPlay() }
+                mmd2VM.mmd2CtrlFileBrowser.setFilesToPlaylist(f, true, false, CreateMenuDialogPlayAction2(this))
             })
         } else {
             // ここにディレクトリのsync設定を追加
             if (f.size == 1 && f.get(0).isDirectory) {
                 menuItems.add(MenuItem("$playlistName に設定") {
                     mmd2VM.mmd2CtrlFileBrowser.setSyncDirectoryToPlaylist(
-                        f.get(0), false
-                    ) { promptPlay() }
+                        f.get(0), false, CreateMenuDialogPlayAction3(this)
+                    )
                 })
             } else mmd2VM.myToast.show("ディレクトリ同期プレイリストにはディレクトリ１つのみ設定できます")
         }
         menuItems.add(MenuItem("プレイリストを作成して設定") {
-            mmd2VM.mmd2CtrlFileBrowser.setFilesToNewPlaylist(f, false, false) { promptPlay() }
+            mmd2VM.mmd2CtrlFileBrowser.setFilesToNewPlaylist(f, false, false, CreateMenuDialogPlayAction4(this))
         })
         // ここにディレクトリのsync設定を追加
         if (f.size == 1 && f.get(0).isDirectory) {
             menuItems.add(MenuItem("ディレクトリ同期プレイリストを作成して設定") {
                 mmd2VM.mmd2CtrlFileBrowser.setFilesToNewPlaylist(
-                    f, true, false
-                ) { promptPlay() }
+                    f, true, false, CreateMenuDialogPlayAction5(this)
+                )
             })
         }
         // Properties is available only for exactly one file.
@@ -556,4 +542,12 @@ class FileBrowserFragment : MyFragment() {
         }
     }
 
+}
+
+internal fun refreshInitOverlayVisibility(fragment: FileBrowserFragment) = with(fragment) {
+    val server = mmd2VM.getCurrentServer()
+    binding.initOverlay.visibility =
+        if ((server != null
+                    && mmd2VM.getServerDirectoriesLimitedByServerId(server.id).size != 0)
+        ) View.GONE else View.VISIBLE
 }

@@ -49,7 +49,7 @@ class PlayListFragment : MyFragment() {
             if (value == null || value == "playlist") {
                 // A directory-synced playlist may have gained or lost files, so its items are
                 // rebuilt; otherwise only the shown rows are redrawn.
-                if (mmd2VM.currentPlaylist.isDirectorySync()) {
+                if (mmd2VM.getCurrentPlaylist().isDirectorySync) {
                     mmd2VM.mmd2CtrlPlaylist.refreshPlayListRecyclerView(fileAdapter, true, binding.playListRecyclerView.layoutManager as LinearLayoutManager, {}, {})
                 } else {
                     mmd2VM.mmd2CtrlPlaylist.refreshPlayListRecyclerViewWithoutChangingItems(fileAdapter)
@@ -169,7 +169,7 @@ class PlayListFragment : MyFragment() {
 
         // SelectionModeの変更を監視
         var isSelectionModeObserve1st = true
-        fileAdapter.isSelectionMode().observe(viewLifecycleOwner) {
+        fileAdapter.isSelectionMode.observe(viewLifecycleOwner) {
             if (isSelectionModeObserve1st) {
                 isSelectionModeObserve1st = false
             } else {
@@ -270,7 +270,7 @@ class PlayListFragment : MyFragment() {
 
     override fun onBackPressed(): Boolean {
         // 選択モードの場合は選択モードを解除する
-        if (fileAdapter.isSelectionMode().value!!) {
+        if (fileAdapter.isSelectionMode.value!!) {
             fileAdapter.exitSelectionMode()
             return true
         }
@@ -285,11 +285,11 @@ class PlayListFragment : MyFragment() {
         val spinnerDataList = mutableListOf<String>()
         // Falls back to the first playlist when none reports isCurrent(); an empty playlists list
         // throws here.
-        var currentPlaylist = mmd2VM.playlists[0]
+        var currentPlaylist = mmd2VM.getPlaylists()[0]
         var selection = 0
-        for ((i, playlist) in mmd2VM.playlists.withIndex()) {
+        for ((i, playlist) in mmd2VM.getPlaylists().withIndex()) {
             spinnerDataList.add(playlist.name)
-            if (playlist.isCurrent()) {
+            if (playlist.isCurrent) {
                 currentPlaylist = playlist
                 selection = i
             }
@@ -309,7 +309,7 @@ class PlayListFragment : MyFragment() {
                 position: Int,
                 id: Long
             ) {
-                if (mmd2VM.currentPlaylistIndex != position) {
+                if (mmd2VM.getCurrentPlaylistIndex() != position) {
                     // Scroll position is saved under the old playlist's id before changePlaylist
                     // moves currentPlaylist.
                     savePlaylistCache {
@@ -319,7 +319,7 @@ class PlayListFragment : MyFragment() {
                             // 切り替え後のプレイリストを同期し、変更があれば再描画する
                             Handler(Looper.getMainLooper()).post {
                                 (mmd2VM.viewModelScope).launch {
-                                    if (mmd2VM.mmd2CtrlPlaylist.syncDirectory(mmd2VM.currentPlaylist)) {
+                                    if (mmd2VM.mmd2CtrlPlaylist.syncDirectory(mmd2VM.getCurrentPlaylist())) {
                                         refresh()
                                     }
                                 }
@@ -343,7 +343,7 @@ class PlayListFragment : MyFragment() {
             }
         }, onFinish)
 
-        if (currentPlaylist.isDirectorySync()) {
+        if (currentPlaylist.isDirectorySync) {
             binding.syncDirectoryInfo.visibility = View.VISIBLE
             val syncFolderName = currentPlaylist.getSyncDirectoryName(mmd2VM)
             binding.syncDirectoryText.text = syncFolderName ?: mmd2VM.mainActivity.getString(R.string.not_found)
@@ -361,10 +361,10 @@ class PlayListFragment : MyFragment() {
         // An empty playlist shows a hint instead of the list, with the text chosen by whether it
         // is synced and whether a sync directory is set.
         if (currentPlaylist.trackInfoList.size == 0) {
-            if (currentPlaylist.isDirectorySync() && currentPlaylist.syncDirectory == null) {
+            if (currentPlaylist.isDirectorySync && currentPlaylist.syncDirectory == null) {
                 binding.firstDesc.text =
                     "ファイルブラウザから\nこのプレイリストに対して\n同期するディレクトリを設定してください"
-            } else if (currentPlaylist.isDirectorySync() && currentPlaylist.syncDirectory != null) {
+            } else if (currentPlaylist.isDirectorySync && currentPlaylist.syncDirectory != null) {
                 binding.firstDesc.text = "同期しているディレクトリに\n音楽ファイルが無いようです"
             } else {
                 binding.firstDesc.text = "ファイルブラウザから\nこのプレイリストに対して\n音楽ファイルを追加してください"
@@ -382,13 +382,13 @@ class PlayListFragment : MyFragment() {
 
     fun refreshCurrentPlaylistForce() {
         (mmd2VM.viewModelScope).launch {
-            mmd2VM.mmd2CtrlPlaylist.syncDirectory(mmd2VM.currentPlaylist)
+            mmd2VM.mmd2CtrlPlaylist.syncDirectory(mmd2VM.getCurrentPlaylist())
             refresh()
         }
     }
     private fun savePlaylistCache(callback: () -> Unit = {}) {
         // スクロール位置を保存
-        val profile = mmd2VM.currentPlaylist
+        val profile = mmd2VM.getCurrentPlaylist()
         // Stores the first visible row plus its top pixel offset so the exact scroll spot can be
         // restored; the offset is 0 when no child is laid out.
         val scrollIndex = (binding.playListRecyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
@@ -414,7 +414,7 @@ class PlayListFragment : MyFragment() {
                 openHeightDp,
                 resources.displayMetrics
             ).toInt()
-            if (fileAdapter.isSelectionMode().value!!) {
+            if (fileAdapter.isSelectionMode.value!!) {
                 // 閉じてたのを開く場合
                 Util.animateHeight(binding.checkMenu, 1, h)
             } else {
@@ -422,7 +422,7 @@ class PlayListFragment : MyFragment() {
                 Util.animateHeight(binding.checkMenu, h, 0)
             }
         } else {
-            if (fileAdapter.isSelectionMode().value!!) {
+            if (fileAdapter.isSelectionMode.value!!) {
                 binding.checkMenu.visibility = View.VISIBLE
             } else {
                 binding.checkMenu.visibility = View.GONE
@@ -434,13 +434,13 @@ class PlayListFragment : MyFragment() {
         data class MenuItem(val title: String, val action: () -> Unit)
 
         val menuItems = mutableListOf<MenuItem>()
-        val currentPlaylist = mmd2VM.currentPlaylist
+        val currentPlaylist = mmd2VM.getCurrentPlaylist()
 
         // Play and Properties need a single target, so they appear only when exactly one item is
         // given.
         if (onList.size == 1) {
             menuItems.add(MenuItem("再生") {
-                if (fileAdapter.isSelectionMode().value!!) {
+                if (fileAdapter.isSelectionMode.value!!) {
                     fileAdapter.exitSelectionMode()
                     // Redraw without re-reading the selection, which was just cleared.
                     refresh(false)
@@ -458,7 +458,7 @@ class PlayListFragment : MyFragment() {
         }
 
         // ディレクトリ同期プレイリストか調べる
-        if (!currentPlaylist.isDirectorySync()) {
+        if (!currentPlaylist.isDirectorySync) {
             menuItems.add(MenuItem("プレイリストから削除") {
                 fileAdapter.exitSelectionMode()
                 mmd2VM.mmd2CtrlPlaylist.removeFromPlaylist(onList)

@@ -70,7 +70,7 @@ class PlayerFragment : MyFragment() {
         binding.textPlayerCurrenttrack.isSelected = true
 
         binding.buttonPlay.setOnClickListener {
-            if (mmd2VM.mmd2Ctrl.isPlaying) {
+            if (mmd2VM.mmd2Ctrl.isPlaying()) {
                 mmd2VM.mmd2Ctrl.pause()
             } else {
                 mmd2VM.mmd2Ctrl.play()
@@ -106,7 +106,7 @@ class PlayerFragment : MyFragment() {
                     // Progress is a percentage of the track because max is 100; for a 240000
                     // duration, progress 25 seeks to 60000. Multiplying before dividing keeps
                     // precision in Long arithmetic.
-                    val seekTo: Long = (mmd2VM.audioPlayer.duration * progress.toLong() / 100)
+                    val seekTo: Long = (mmd2VM.audioPlayer.getDuration() * progress.toLong() / 100)
                     mmd2VM.audioPlayer.seekTo(seekTo)
                 }
             }
@@ -117,7 +117,7 @@ class PlayerFragment : MyFragment() {
             }
         })
 
-        val currentPlaylist = mmd2VM.currentPlaylist
+        val currentPlaylist = mmd2VM.getCurrentPlaylist()
         // With an empty playlist an overlay explains what to do next: set a sync directory, note
         // the synced directory has no music, or add files.
         if (currentPlaylist.trackInfoList.size == 0) {
@@ -157,20 +157,20 @@ class PlayerFragment : MyFragment() {
     }
 
     fun setMusicInfo() {
-        val nameMusicFile = mmd2VM.audioPlayer.nameMusicFile
+        val nameMusicFile = mmd2VM.audioPlayer.getNameMusicFile()
         // Setting the same text again would restart the marquee scroll enabled by isSelected, so
         // it is only assigned when the name changes.
         if (binding.textPlayerCurrenttrack.text != nameMusicFile) {
             binding.textPlayerCurrenttrack.text = nameMusicFile
         }
-        binding.textPlayerTitle.text = mmd2VM.audioPlayer.metadataTitle
-        binding.textPlayerAlbum.text = mmd2VM.audioPlayer.metadataAlbum
-        binding.textPlayerArtist.text = mmd2VM.audioPlayer.metadataArtist
-        binding.textPlaylist.text = mmd2VM.currentPlaylist.name
+        binding.textPlayerTitle.text = mmd2VM.audioPlayer.getMetadataTitle()
+        binding.textPlayerAlbum.text = mmd2VM.audioPlayer.getMetadataAlbum()
+        binding.textPlayerArtist.text = mmd2VM.audioPlayer.getMetadataArtist()
+        binding.textPlaylist.text = mmd2VM.getCurrentPlaylist().name
         // Both the pausing and stopped states show the play icon; only playing shows pause.
-        if (mmd2VM.mmd2Ctrl.isPlaying) {
+        if (mmd2VM.mmd2Ctrl.isPlaying()) {
             binding.buttonPlay.setImageResource(R.drawable.ic_pause)
-        } else if (mmd2VM.mmd2Ctrl.isPausing) {
+        } else if (mmd2VM.mmd2Ctrl.isPausing()) {
             binding.buttonPlay.setImageResource(R.drawable.ic_play)
         } else {
             binding.buttonPlay.setImageResource(R.drawable.ic_play)
@@ -201,10 +201,10 @@ class PlayerFragment : MyFragment() {
         if (albumArt != null) {
             binding.imageAlbumArt.setImageBitmap(albumArt)
         } else {
-            binding.imageAlbumArt.setImageResource(mmd2VM.mmd2CtrlSettings.defaultAlbumArtResId)
+            binding.imageAlbumArt.setImageResource(mmd2VM.mmd2CtrlSettings.getDefaultAlbumArtResId())
         }
         // アルバムアート合成表示設定
-        binding.imageAlbumArtFilter.visibility = when (mmd2VM.mmd2CtrlSettings.albumArtBlending) {
+        binding.imageAlbumArtFilter.visibility = when (mmd2VM.mmd2CtrlSettings.getAlbumArtBlending()) {
             true  -> View.VISIBLE
             false -> View.GONE
         }

@@ -111,7 +111,7 @@ class AudioPlayer {
      */
     fun _PlayError(trackInfo: TrackInfo, message: String?) {
         trackInfo.hasError = true
-        mmd2VM.errorMessage = "再生エラー: ${message}"
+        mmd2VM.setErrorMessage("再生エラー: ${message}")
         release()
         _isPlaying = false
         _isPausing = false

@@ -18,7 +18,7 @@ class GPArrangePlaylist(private val mmd2VM: MMD2ViewModel) : GPArrangeInterface 
     override fun onActionButton(adapter: GPArrangeAdapter, item: GPArrangeItem) {
         // playlist Menu
         val playlist = mmd2VM.getPlaylistById(item.id) ?: run {
-            mmd2VM.errorMessage = "プレイリストが見つかりませんでした"
+            mmd2VM.setErrorMessage("プレイリストが見つかりませんでした")
             return
         }
         val builder = AlertDialog.Builder(mmd2VM.mainActivity)
@@ -81,8 +81,8 @@ class GPArrangePlaylist(private val mmd2VM: MMD2ViewModel) : GPArrangeInterface 
         Collections.swap(list, fromPosition, toPosition)
         adapter.submitList(list)
 
-        val newPlaylists = Util.swap(mmd2VM.playlists_2, fromPosition, toPosition)
-        mmd2VM.playlists = newPlaylists
+        val newPlaylists = Util.swap(mmd2VM.getPlaylists(), fromPosition, toPosition)
+        mmd2VM.setPlaylists(newPlaylists)
     }
     /**
      * Rewrites each item's position to its current index without reloading playlists, e.g. after a
@@ -91,7 +91,7 @@ class GPArrangePlaylist(private val mmd2VM: MMD2ViewModel) : GPArrangeInterface 
     override fun refreshRecyclerViewWithoutChangingItems(adapter: GPArrangeAdapter) {
         val list = adapter.currentList.toMutableList()
         list.forEachIndexed { i, album ->
-            list[i] = album.copy(position = i)
+            list[i] = album.copy(order = i)
         }
         adapter.submitList(list)
     }
@@ -103,7 +103,7 @@ class GPArrangePlaylist(private val mmd2VM: MMD2ViewModel) : GPArrangeInterface 
     // create Items
     fun createItems(): List<GPArrangeItem> {
         return mutableListOf<GPArrangeItem>().apply {
-            val playlists = mmd2VM.playlists_2
+            val playlists = mmd2VM.getPlaylists()
             for (i in playlists.indices) {
                 val playlist = playlists[i]
                 // The position is the playlist's index in playlists_2, which is what the drag and

@@ -16,11 +16,11 @@ class GPArrangeServer constructor(
         // ignore
     }
 
-    override fun getTitle(): String {
+    override val title: String get() {
         return "サーバーの並べ替え・整理"
     }
 
-    override fun getDesc(): String {
+    override val desc: String get() {
         return "サーバーを並べ替え・編集・削除できます"
     }
 
@@ -108,7 +108,7 @@ class GPArrangeServer constructor(
         adapter.submitList(newList)
         // Row positions equal indices into servers_2, since createItems assigns order = index, so
         // the same from/to swap keeps the stored server order matching the rows.
-        val newServerList = Util.swap(mmd2VM.servers_2, fromPosition, toPosition)
+        val newServerList = Util.swap(mmd2VM.getServers(), fromPosition, toPosition)
         mmd2VM.setServers(newServerList)
     }
 
@@ -118,11 +118,11 @@ class GPArrangeServer constructor(
 
     fun createItems(): List<GPArrangeItem> {
         val itemList = mutableListOf<GPArrangeItem>()
-        mmd2VM.servers_2.forEachIndexed { index, server ->
+        mmd2VM.getServers().forEachIndexed { index, server ->
             itemList.add(
                 GPArrangeItem(
                     id = server.id,
-                    title = server.name,
+                    name = server.name,
                     desc = "",
                     icon = R.drawable.ic_server,
                     order = index

@@ -14,8 +14,8 @@ import jp.telnoza.kokoromati.msmusicdirectory2.viewmodel.MMD2ViewModel
  */
 class GPArrangeServerDirectory(val mmd2VM: MMD2ViewModel): GPArrangeInterface {
 
-    override fun getTitle() = "音楽ディレクトリの並べ替え・整理"
-    override fun getDesc() = "音楽ディレクトリを並べ替え・削除できます"
+    override val title get() = "音楽ディレクトリの並べ替え・整理"
+    override val desc get() = "音楽ディレクトリを並べ替え・削除できます"
 
     override fun onClose() {
         mmd2VM.mainActivity.changeFragment(R.id.action_filebrowser)
@@ -96,7 +96,7 @@ class GPArrangeServerDirectory(val mmd2VM: MMD2ViewModel): GPArrangeInterface {
         // Keeps the items as they are and only renumbers position to match the current index, e.g.
         // after a drag.
         var updatedList = adapter.currentList.toMutableList().mapIndexed { index, item ->
-            item.copy(position = index)
+            item.copy(order = index)
         }
         adapter.submitList(updatedList)
     }
@@ -119,7 +119,7 @@ class GPArrangeServerDirectory(val mmd2VM: MMD2ViewModel): GPArrangeInterface {
                     name = title,
                     desc = "",
                     icon = R.drawable.ic_folder_music,
-                    position = index
+                    order = index
                 )
             )
         }

@@ -84,7 +84,7 @@ class LocalStorage (
         }
 
         val files = fetchFilesInDirectory(
-            directoryUri = file.treeUri,
+            directoryUri = file.parsedUri,
             supportedExtensions = StorageManager.supportedExtensions
         )
         // fetchFilesInDirectory returns directories and supported audio files alike; each child is
@@ -111,7 +111,7 @@ class LocalStorage (
         val items = mutableListOf<FileItem>()
 
        var idx = 0
-        val filenameAndUriList = fetchFilesInDirectory(directory.treeUri, StorageManager.supportedExtensions)
+        val filenameAndUriList = fetchFilesInDirectory(directory.parsedUri, StorageManager.supportedExtensions)
         for (filenameAndUri in filenameAndUriList) {
             // Children that cannot be resolved are skipped without consuming an index, so indexes
             // stay contiguous from 0 in sorted order.
@@ -133,7 +133,7 @@ class LocalStorage (
         // turns a missing key into an exception caught below.
         var duration = -1L
         try {
-            mmr.setDataSource(context, audioFile.treeUri)
+            mmr.setDataSource(context, audioFile.parsedUri)
             val durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)!!
             duration = durationStr.toLong()
         } catch (e: Exception) {
@@ -151,7 +151,7 @@ class LocalStorage (
 
         val mmr = MediaMetadataRetriever()
         val albumArtBitmap = try {
-            mmr.setDataSource(context, audioFile.treeUri)
+            mmr.setDataSource(context, audioFile.parsedUri)
             val albumImage = mmr.embeddedPicture
             albumImage?.let {
                 // Null when the file has no embedded picture; decode failures also yield null via
@@ -178,8 +178,8 @@ class LocalStorage (
         return AnyFile(
             uri = parentUri,
             isDirectory = true,
-            filename = deriveDisplayName(parentUri),
-            serverId = serverDirectory.id
+            displayName = deriveDisplayName(parentUri),
+            serverDirectoryId = serverDirectory.id
         )
     }
 
@@ -242,8 +242,8 @@ class LocalStorage (
         return AnyFile(
             uri = uri,
             isDirectory = true,
-            filename = displayName,
-            serverId = serverDirectory.id,
+            displayName = displayName,
+            serverDirectoryId = serverDirectory.id,
         )
     }
 

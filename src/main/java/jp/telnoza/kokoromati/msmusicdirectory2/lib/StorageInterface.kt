@@ -12,19 +12,19 @@ import jp.telnoza.kokoromati.msmusicdirectory2.model.Server
  * Storage backend used for browsing, metadata and playback.
  */
 interface StorageInterface {
-    fun getServer() : Server
+    val server: Server
     fun getDecodedPath(uri: String): String
     fun getServerDisplayName(uri: String): String
-    fun deriveDisplayName(uri: String): String
+    fun deriveDisplayName(uri: String?): String
     fun getRootDirectory(): AnyFile
     fun isRootDirectory(directory: AnyFile): Boolean
-    fun deriveParentDirectory(file: AnyFile): AnyFile
+    fun deriveParentDirectory(file: AnyFile): AnyFile?
     fun deriveUriForPlay(uri: String): Uri
 
     /**
      * These suspend functions may do I/O, so call them from a coroutine.
      */
-    suspend fun fetchSortedFileItems(directory: AnyFile): MutableList<FileItem>
+    suspend fun fetchSortedFileItems(directory: AnyFile): List<FileItem>
     suspend fun fetchAllAnyFilesRecursively(file: AnyFile): List<AnyFile>
     suspend fun fetchAudioDuration(audioFile: AnyFile): Long
     suspend fun fetchUriExist(uri: String): StorageManager.UriExist

@@ -42,7 +42,7 @@ class StorageManager(
      * new StorageManager.
      */
     init {
-        val mainActivity = mmd2VM.getMainActivity()
+        val mainActivity = mmd2VM.mainActivity
         val server = serverDirectory.getServer(mmd2VM)
 
         when (server?.type) {
@@ -111,7 +111,7 @@ class StorageManager(
         return storage.fetchAlbumArt(audioFile)
     }
 
-    fun deriveParentDirectory(file: AnyFile): AnyFile {
+    fun deriveParentDirectory(file: AnyFile): AnyFile? {
         return storage.deriveParentDirectory(file)
     }
 
@@ -136,7 +136,7 @@ class StorageManager(
     }
 
     fun getServer(): Server {
-        return storage.getServer()
+        return storage.server
     }
 
     fun getDecodedPath(uri: String): String {

@@ -253,7 +253,7 @@ data class Playlist (
         mmd2VM.mmd2CtrlPlaylist.syncDirectory(this)
         if (trackInfoList.size == 0) return false
         // After 5000 ms of playback, prev restarts the current track instead of going back.
-        if (mmd2VM.audioPlayer.currentPosition >= 5000) {
+        if (mmd2VM.audioPlayer.getCurrentPosition() >= 5000) {
             currentPlaybackPosition = 0
             return true
         }
@@ -291,11 +291,11 @@ data class Playlist (
             )
             list.add(
                 FileItem(
-                    anyfile = fileItem,
+                    anyFile = fileItem,
                     ordinalNumber = index,
                     duration = trackInfoList[index].duration,
                     isSelected = selectedAnyFileIdList.contains(fileItem.deriveId()),
-                    isActive = index == activeIndex
+                    isCurrent = index == activeIndex
                 )
             )
         }

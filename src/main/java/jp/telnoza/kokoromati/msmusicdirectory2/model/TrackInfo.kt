@@ -45,7 +45,7 @@ data class TrackInfo(
         val af =
             AnyFile(
                 uri = uri, serverDirectoryId = serverDirectoryId,
-                name = deriveDisplayName(mmd2VM), isDirectory = false, error = hasError
+                displayName = deriveDisplayName(mmd2VM), isDirectory = false, hasError = hasError
             )
 
         return  af

@@ -46,8 +46,8 @@ class MMD2ViewModel(private val repository: PreferencesRepository) : ViewModel()
     lateinit var mmd2CtrlFileBrowser: MMD2ControllerForFileBrowser
     lateinit var mmd2CtrlHelp: MMD2ControllerForHelp
 
-    var selectAnyFileListForPlaylist: List<AnyFile> = mutableListOf()
-    var selectAnyFileListForFileBrowser: List<AnyFile> = mutableListOf()
+    var selectAnyFileListForPlaylist: MutableList<AnyFile> = mutableListOf()
+    var selectAnyFileListForFileBrowser: MutableList<AnyFile> = mutableListOf()
 
     val playlists: LiveData<List<Playlist>> get() = _playlists
     private val _playlists = MutableLiveData<List<Playlist>>()
