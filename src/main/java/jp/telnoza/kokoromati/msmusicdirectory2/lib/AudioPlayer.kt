@@ -230,11 +230,12 @@ class AudioPlayer {
     }
 
     fun getTimeAndDuration(): CharSequence {
-        val timeZone = java.util.TimeZone.getDefault()
+        val timeZone = java.util.TimeZone.getTimeZone("UTC")
         val format = SimpleDateFormat("HH:mm:ss")
-        // Subtracting the default zone's raw offset makes a local-time formatter show elapsed
-        // time. Example: 3725000 ms prints 01:02:05. Lengths of 24 hours or more wrap around.
-        return format.format(getCurrentPosition() - timeZone.rawOffset) + " / " + format.format(getDuration() - timeZone.rawOffset)
+        // Formatting in UTC shows elapsed time in every zone. Example: 3725000 ms prints
+        // 01:02:05. Lengths of 24 hours or more wrap around.
+        format.timeZone = timeZone
+        return format.format(getCurrentPosition()) + " / " + format.format(getDuration())
     }
 
     fun getNameMusicFile(): String {

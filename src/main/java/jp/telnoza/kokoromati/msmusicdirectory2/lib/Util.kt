@@ -22,12 +22,11 @@ import java.util.TimeZone
 class Util {
     companion object {
         fun getDurationStr(ms: Long): String {
-            // Formats a duration as a clock time: subtracting the default zone's raw offset
-            // cancels the local-zone shift, so 3723000 ms prints "01:02:03". Durations of 24 hours
-            // or more wrap back to 00.
+            // Formats a duration as a clock time in UTC, so 3723000 ms prints "01:02:03" in every
+            // zone. Durations of 24 hours or more wrap back to 00.
             val sdf = SimpleDateFormat("HH:mm:ss")
-            val timeZone = TimeZone.getDefault();
-            return sdf.format(ms - timeZone.rawOffset);
+            sdf.timeZone = TimeZone.getTimeZone("UTC")
+            return sdf.format(ms);
         }
 
         fun darkenBitmap(src: Bitmap, darkness: Float): Bitmap {
