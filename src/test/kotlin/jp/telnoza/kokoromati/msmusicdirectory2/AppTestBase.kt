@@ -54,6 +54,8 @@ abstract class AppTestBase {
 
     @After
     fun tearDownApp() {
+        // Pending DataStore writes finish on the main looper before Robolectric resets it.
+        settle(200)
         if (::controller.isInitialized) {
             vm.musicService?.audioPlayer?.release()
         }

@@ -316,10 +316,10 @@ data class Playlist (
             } else {
                 // Moving a track from before the current one to at or after it shifts the current
                 // track down by one; e.g. from 1 to 4 with current 3 gives 2.
-                if ((fromPos < currentTrackIndex) && (currentTrackIndex <= toPos)) {
+                if ((fromPos < activeIndex) && (activeIndex <= toPos)) {
                     // 再生トラックより→を動いた
                     activeIndex - 1
-                } else if ((toPos <= currentTrackIndex) && (currentTrackIndex < fromPos)) {
+                } else if ((toPos <= activeIndex) && (activeIndex < fromPos)) {
                     // 再生トラックより←を動いた
                     activeIndex + 1
                 } else {
