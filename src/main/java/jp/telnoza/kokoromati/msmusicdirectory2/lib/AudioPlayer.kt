@@ -120,7 +120,8 @@ class AudioPlayer {
 
     fun pauseAudio() {
         exoPlayer?.let {
-            if (it.isPlaying) {
+            // playWhenReady, not isPlaying: a track that is still buffering is paused too
+            if (it.playWhenReady) {
                 it.pause()
                 _isPlaying = false
                 _isPausing = true

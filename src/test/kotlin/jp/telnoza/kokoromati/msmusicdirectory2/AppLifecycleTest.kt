@@ -1,0 +1,55 @@
+package jp.telnoza.kokoromati.msmusicdirectory2
+
+import android.view.View
+import android.widget.SeekBar
+import jp.telnoza.kokoromati.msmusicdirectory2.viewmodel.MMD2ViewModel.PlayerRepeat
+import jp.telnoza.kokoromati.msmusicdirectory2.viewmodel.MMD2ViewModel.PlayerShuffle
+import org.junit.Assert.assertEquals
+import org.junit.Test
+
+class AppLifecycleTest : PlayerAppTestBase() {
+    @Test
+    fun dataIsKeptAcrossARestart() {
+        wav("Music/album/a.wav", 300); wav("Music/album/b.wav", 300)
+        launch()
+        addMusicDirectory("Music")
+        setFolderToPlaylist("album")
+        tap(R.id.tabPlayerButton)
+        tap(R.id.button_shuffle)
+        tap(R.id.button_repeat)
+        tap(R.id.button_volume)
+        latestDialog().findViewById<SeekBar>(R.id.seekbar_volume).drag(40)
+        clickOk()
+        controller.pause().stop().destroy()
+
+        launch()
+        assertEquals(listOf("プレイリスト01"), vm.getPlaylists().map { it.name })
+        assertEquals(1, vm.getServerDirectories().size)
+        assertEquals(PlayerShuffle.ON, vm.playerShuffle.value)
+        assertEquals(PlayerRepeat.ON, vm.playerRepeat.value)
+        assertEquals(0.4f, vm.playerVolume.value)
+        assertEquals(listOf("album"), rowNames(R.id.recycler_view_files))
+        tap(R.id.tabPlayListButton)
+        assertEquals(listOf("a.wav", "b.wav"), rowNames(R.id.playListRecyclerView))
+        tap(R.id.tabPlayerButton)
+        assertEquals(R.drawable.ic_shuffle_on, icon(R.id.button_shuffle))
+        assertEquals(R.drawable.ic_repeat_on, icon(R.id.button_repeat))
+    }
+
+    @Test
+    fun errorsShowAsToastsAndLoadingShowsTheOverlay() {
+        launch()
+        val port = closedPort()
+        addWebDavServer(port)
+        settleUntil(message = "error toast") {
+            toasts().any { it.startsWith("ネットワークエラー") && "127.0.0.1:$port" in it }
+        }
+        assertEquals(View.GONE, view<View>(R.id.loadingOverlay).visibility)
+        vm.setIsLoading(true)
+        settle()
+        assertEquals(View.VISIBLE, view<View>(R.id.loadingOverlay).visibility)
+        vm.setIsLoading(false)
+        settle()
+        assertEquals(View.GONE, view<View>(R.id.loadingOverlay).visibility)
+    }
+}
