@@ -200,6 +200,10 @@ class PlayerTest : PlayerAppTestBase() {
             assertEquals("プレイリスト01", text(R.id.text_playlist))
             settleUntil(message = "time text") { text(R.id.text_player_duration) == "00:00:00 / 00:00:01" }
             assertEquals(R.drawable.art_default_album_art_01, icon(R.id.image_album_art))
+            // the property dialog of the loaded track
+            tap(R.id.button_property)
+            val table = latestDialog().findViewById<android.widget.TableLayout>(R.id.bodyTableLayout)
+            assertEquals("song.wav", ((table.getChildAt(0) as android.widget.TableRow).getChildAt(1) as TextView).text.toString())
         } finally {
             TimeZone.setDefault(zone)
         }
