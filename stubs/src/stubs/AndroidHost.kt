@@ -29,12 +29,11 @@ object AndroidHost {
     }
 
     /** bindService on MusicService gets the binder of a created MusicService. */
-    fun registerMusicService(): MusicService {
+    fun registerMusicService() {
         val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.buildService(MusicService::class.java).create().get()
         val component = ComponentName(app, MusicService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(Intent(app, MusicService::class.java)))
-        return service
     }
 
     /** The tree URI that the folder picker hands back for a folder of the volume. */
