@@ -6,6 +6,7 @@ import jp.telnoza.kokoromati.msmusicdirectory2.viewmodel.MMD2ViewModel.PlayerRep
 import jp.telnoza.kokoromati.msmusicdirectory2.viewmodel.MMD2ViewModel.PlayerShuffle
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import java.io.File
 
 class AppLifecycleTest : PlayerAppTestBase() {
     @Test
@@ -34,6 +35,25 @@ class AppLifecycleTest : PlayerAppTestBase() {
         tap(R.id.tabPlayerButton)
         assertEquals(R.drawable.ic_shuffle_on, icon(R.id.button_shuffle))
         assertEquals(R.drawable.ic_repeat_on, icon(R.id.button_repeat))
+    }
+
+    @Test
+    fun arrangedOrderOfMusicDirectoriesAndServersIsKeptAcrossARestart() {
+        File(storage, "A").mkdirs(); File(storage, "B").mkdirs()
+        launch()
+        addMusicDirectory("A"); addMusicDirectory("B")
+        addWebDavServer(closedPort())
+        for (menuButton in listOf(R.id.serverDirectoryMenuButton, R.id.serverMenuButton)) {
+            tap(menuButton); choose("並べ替え・整理")
+            drag(view(R.id.recyclerView), 0, 1)
+            tap(R.id.close)
+        }
+        fun order() = vm.getServerDirectories().map { it.uri.substringAfterLast("%3A") } to vm.getServers().map { it.type }
+        assertEquals(listOf("B", "A", "/") to listOf("webdav", "local_storage"), order())
+        controller.pause().stop().destroy()
+
+        launch()
+        assertEquals(listOf("B", "A", "/") to listOf("webdav", "local_storage"), order())
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.ListView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import jp.telnoza.kokoromati.msmusicdirectory2.datastore.PreferencesRepository
@@ -101,6 +102,21 @@ abstract class AppTestBase {
     fun addMusicDirectory(path: String) {
         drawer(R.id.action_select_music_directory)
         AndroidHost.answerFolderPicker(activity, path)
+        settle()
+    }
+
+    /** Drags the row at [from] to [to] one slot at a time through the list's ItemTouchHelper callback, as a drag does. */
+    fun drag(rv: RecyclerView, from: Int, to: Int) {
+        val helper = (0 until rv.itemDecorationCount).map { rv.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
+        val cb = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
+        val step = if (to > from) 1 else -1
+        var at = from
+        while (at != to) {
+            cb.onMove(rv, rv.findViewHolderForAdapterPosition(at)!!, rv.findViewHolderForAdapterPosition(at + step)!!)
+            at += step
+            settle()
+        }
+        cb.clearView(rv, rv.findViewHolderForAdapterPosition(to)!!)
         settle()
     }
 

@@ -4,7 +4,6 @@ import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import jp.telnoza.kokoromati.msmusicdirectory2.fragment.PlayListFragment
@@ -16,21 +15,6 @@ import stubs.AndroidHost
 class PlaylistPageTest : PlaylistTestBase() {
     private val list = R.id.playListRecyclerView
     private val page = R.id.fragment_play_list
-
-    /** Drags the row at [from] to [to] one slot at a time through the list's ItemTouchHelper callback, as a drag does. */
-    private fun drag(rv: RecyclerView, from: Int, to: Int) {
-        val helper = (0 until rv.itemDecorationCount).map { rv.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
-        val cb = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
-        val step = if (to > from) 1 else -1
-        var at = from
-        while (at != to) {
-            cb.onMove(rv, rv.findViewHolderForAdapterPosition(at)!!, rv.findViewHolderForAdapterPosition(at + step)!!)
-            at += step
-            settle()
-        }
-        cb.clearView(rv, rv.findViewHolderForAdapterPosition(to)!!)
-        settle()
-    }
 
     private fun menu(item: String) { tapIn(page, R.id.playlistMenuButton); choose(item) }
 

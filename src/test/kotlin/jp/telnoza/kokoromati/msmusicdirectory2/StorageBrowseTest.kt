@@ -3,7 +3,6 @@ package jp.telnoza.kokoromati.msmusicdirectory2
 import android.view.View
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.recyclerview.widget.ItemTouchHelper
 import jp.telnoza.kokoromati.msmusicdirectory2.datastore.PreferencesRepository
 import jp.telnoza.kokoromati.msmusicdirectory2.fragment.GPArrangeFragment
 import jp.telnoza.kokoromati.msmusicdirectory2.lib.LocalStorage
@@ -73,13 +72,7 @@ class StorageBrowseTest : AppTestBase() {
         assertEquals(listOf("メインストレージ - B", "メインストレージ - C"), rows())
 
         // Drag B below C through the fragment's ItemTouchHelper callback.
-        val helper = (0 until rv.itemDecorationCount).map { rv.getItemDecorationAt(it) }.filterIsInstance<ItemTouchHelper>().single()
-        val callback = ItemTouchHelper::class.java.getDeclaredField("mCallback").apply { isAccessible = true }.get(helper) as ItemTouchHelper.Callback
-        val holderB = rv.findViewHolderForAdapterPosition(0)!!
-        callback.onMove(rv, holderB, rv.findViewHolderForAdapterPosition(1)!!)
-        settle()
-        callback.clearView(rv, holderB)
-        settle()
+        drag(rv, 0, 1)
         assertEquals(listOf("メインストレージ - C", "メインストレージ - B"), rows())
         assertEquals(listOf("C", "B"), dirs())
 
