@@ -271,7 +271,7 @@ class MainActivity : AppCompatActivity() {
         mmd2VM.musicService?.audioPlayer?.notifyListener("player")
     }
 
-    private fun refreshToolbar() {
+    fun refreshToolbar() {
         if (mmd2VM.musicService == null) return
         val tabs = listOf(
             toolbarBinding.tabFileBrowserImage to toolbarBinding.tabFileBrowserText,

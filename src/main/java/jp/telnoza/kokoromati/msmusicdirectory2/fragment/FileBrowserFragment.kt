@@ -550,4 +550,6 @@ internal fun refreshInitOverlayVisibility(fragment: FileBrowserFragment) = with(
         if ((server != null
                     && mmd2VM.getServerDirectoriesLimitedByServerId(server.id).size != 0)
         ) View.GONE else View.VISIBLE
+    // サーバーが変わればトラブルシューティングボタンも変わる
+    mmd2VM.mainActivity.refreshToolbar()
 }
