@@ -117,12 +117,18 @@ class PlaylistPageTest : PlaylistTestBase() {
         gpRow("プレイリスト01").findViewById<View>(R.id.actionButton).performClick(); settle()
         choose("複製"); enter("copy")
         settleUntil { gpRows() == listOf("プレイリスト02", "プレイリスト01", "third", "copy") }
+        // deleting a playlist placed before the current one keeps the current one
+        assertEquals("third", vm.getCurrentPlaylist().name)
+        gpRow("プレイリスト02").findViewById<View>(R.id.actionButton).performClick(); settle()
+        choose("削除"); clickOk()
+        settleUntil { gpRows() == listOf("プレイリスト01", "third", "copy") }
+        assertEquals("third", vm.getCurrentPlaylist().name)
 
         gpRow("プレイリスト01").performLongClick(); settle()
         gpRow("third").performClick(); settle()
         tapIn(R.id.fragment_gp_arrange, R.id.checkItemMenuButton); choose("削除"); clickOk()
-        settleUntil { gpRows() == listOf("プレイリスト02", "copy") }
-        assertEquals(listOf("プレイリスト02", "copy"), names())
+        settleUntil { gpRows() == listOf("copy") }
+        assertEquals(listOf("copy"), names())
         assertTrue(toasts().contains("プレイリスト x 2 を削除しました"))
 
         tapIn(R.id.fragment_gp_arrange, R.id.close)

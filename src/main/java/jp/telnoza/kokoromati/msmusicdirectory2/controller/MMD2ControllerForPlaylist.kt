@@ -309,11 +309,13 @@ class MMD2ControllerForPlaylist(private val mmd2VM: MMD2ViewModel) {
             setPositiveButton("OK") { _, _ ->
                 // currentPlaylist削除りフレッシュ用
                 var currentPlaylistIndex = mmd2VM.getCurrentPlaylistIndex()
-                // When the current playlist itself is deleted, or the current one is the last
-                // entry, selection falls back to index 0 so that it stays in range after the
-                // removal.
-                if (delTargetPlaylist == null || playlists.size - 1 == currentPlaylistIndex) {
+                // When the current playlist itself is deleted, selection falls back to index 0;
+                // deleting one placed before it moves the current playlist up by one, so that the
+                // same playlist stays current after the removal.
+                if (targetPlaylist == currentPlaylist) {
                     currentPlaylistIndex = 0
+                } else if (playlists.indexOf(targetPlaylist) < currentPlaylistIndex) {
+                    currentPlaylistIndex--
                 }
                 // 再生中の場合保存してから
                 mmd2VM.mmd2Ctrl.end()
