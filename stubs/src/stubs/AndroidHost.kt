@@ -34,6 +34,8 @@ object AndroidHost {
         val service = Robolectric.buildService(MusicService::class.java).create().get()
         val component = ComponentName(app, MusicService::class.java)
         shadowOf(app).setComponentNameAndServiceForBindService(component, service.onBind(Intent(app, MusicService::class.java)))
+        // As on Android, unbindService does not call onServiceDisconnected (Robolectric does by default)
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false)
     }
 
     /** The tree URI that the folder picker hands back for a folder of the volume. */
