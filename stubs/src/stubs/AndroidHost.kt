@@ -28,7 +28,11 @@ object AndroidHost {
         Robolectric.buildContentProvider(ExternalStorageDocumentsProvider::class.java).create(ExternalStorageDocumentsProvider.AUTHORITY)
     }
 
-    /** bindService on MusicService gets the binder of a created MusicService. */
+    /**
+     * bindService on MusicService gets the binder of a created MusicService. Called again after the
+     * activity is destroyed: as on Android, a service that is only bound ends with its last unbind,
+     * and the next start binds a new one.
+     */
     fun registerMusicService() {
         val app = RuntimeEnvironment.getApplication()
         val service = Robolectric.buildService(MusicService::class.java).create().get()

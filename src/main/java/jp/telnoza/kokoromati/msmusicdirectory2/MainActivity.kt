@@ -173,12 +173,11 @@ class MainActivity : AppCompatActivity() {
     override fun onStop() {
         super.onStop()
         // 並べ替え・整理の順はメモリ上だけなので、サーバーと音楽ディレクトリも保存
-        // （続く onDestroy で viewModelScope が止まっても残るよう、書き込みを待つ Sync の方を
-        // プレイリストの非同期保存より先に）
+        // （続く onDestroy で viewModelScope が止まっても残るよう、どれも書き込みを待つ Sync の方で）
         mmd2VM.saveServersSync(mmd2VM.getServers())
         mmd2VM.saveServerDirectoriesSync(mmd2VM.getServerDirectories())
         // プレイリスト（再生位置を含む）を保存
-        if (mmd2VM.musicService != null) mmd2VM.mmd2Ctrl.savePlaylists()
+        if (mmd2VM.musicService != null) mmd2VM.mmd2Ctrl.savePlaylistsSync()
     }
 
     override fun onDestroy() {

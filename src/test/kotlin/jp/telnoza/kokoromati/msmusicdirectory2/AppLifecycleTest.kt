@@ -6,12 +6,13 @@ import jp.telnoza.kokoromati.msmusicdirectory2.viewmodel.MMD2ViewModel.PlayerRep
 import jp.telnoza.kokoromati.msmusicdirectory2.viewmodel.MMD2ViewModel.PlayerShuffle
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import stubs.AndroidHost
 import java.io.File
 
 class AppLifecycleTest : PlayerAppTestBase() {
     @Test
     fun dataIsKeptAcrossARestart() {
-        wav("Music/album/a.wav", 300); wav("Music/album/b.wav", 300)
+        wav("Music/album/a.wav", 60000); wav("Music/album/b.wav", 60000)
         launch()
         addMusicDirectory("Music")
         setFolderToPlaylist("album")
@@ -21,7 +22,10 @@ class AppLifecycleTest : PlayerAppTestBase() {
         tap(R.id.button_volume)
         latestDialog().findViewById<SeekBar>(R.id.seekbar_volume).drag(40)
         clickOk()
+        view<SeekBar>(R.id.seekbar_player).drag(50)
+        settleUntil(message = "seek") { text(R.id.text_player_duration) == "00:00:30 / 00:01:00" }
         controller.pause().stop().destroy()
+        AndroidHost.registerMusicService()
 
         launch()
         assertEquals(listOf("プレイリスト01"), vm.getPlaylists().map { it.name })
@@ -35,6 +39,7 @@ class AppLifecycleTest : PlayerAppTestBase() {
         tap(R.id.tabPlayerButton)
         assertEquals(R.drawable.ic_shuffle_on, icon(R.id.button_shuffle))
         assertEquals(R.drawable.ic_repeat_on, icon(R.id.button_repeat))
+        settleUntil(message = "position") { text(R.id.text_player_duration) == "00:00:30 / 00:01:00" }
     }
 
     @Test
