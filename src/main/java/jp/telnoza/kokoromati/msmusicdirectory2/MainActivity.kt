@@ -120,8 +120,6 @@ class MainActivity : AppCompatActivity() {
         mmd2VM.isLoading.observe(this) {
             binding.loadingOverlay.visibility = if (it) View.VISIBLE else View.GONE
         }
-        // 音楽ディレクトリの増減でトラブルシューティングボタンを更新
-        mmd2VM.serverDirectories.observe(this) { refreshToolbar() }
 
         toolbarBinding.tabFileBrowserButton.setOnClickListener { changeFragment(R.id.action_filebrowser) }
         toolbarBinding.tabPlayListButton.setOnClickListener { changeFragment(R.id.action_playlist) }

@@ -56,6 +56,7 @@ class AppLifecycleTest : PlayerAppTestBase() {
         fun order() = vm.getServerDirectories().map { it.uri.substringAfterLast("%3A") } to vm.getServers().map { it.type }
         assertEquals(listOf("B", "A", "/") to listOf("webdav", "local_storage"), order())
         controller.pause().stop().destroy()
+        AndroidHost.registerMusicService()
 
         launch()
         assertEquals(listOf("B", "A", "/") to listOf("webdav", "local_storage"), order())
