@@ -43,10 +43,11 @@ class PlaylistFromBrowserTest : PlaylistTestBase() {
     @Test
     fun setAddNewAndSyncPlaylistFromFileMenus() {
         wav("Music/a.wav", 1000); wav("Music/b.wav", 1000); wav("Music/sub/c.wav", 1000)
+        wav("Music/bad:dir/d.wav", 1000) // a folder that fails to load
         AndroidHost.registerWavDurations("Music")
         launch()
         addMusicDirectory("Music")
-        settleUntil { rowNames(files).containsAll(listOf("sub", "a.wav", "b.wav")) }
+        settleUntil { rowNames(files).containsAll(listOf("bad:dir", "sub", "a.wav", "b.wav")) }
 
         rowAction(files, "b.wav"); choose("プレイリスト01 に新規設定")
         assertEquals(listOf("b.wav"), trackNames())
@@ -54,6 +55,10 @@ class PlaylistFromBrowserTest : PlaylistTestBase() {
         rowAction(files, "b.wav"); choose("プレイリスト01 に追加")
         assertEquals(listOf("b.wav", "a.wav"), trackNames())
         rowAction(files, "sub"); choose("プレイリスト01 に新規設定")
+        assertEquals(listOf("c.wav"), trackNames())
+        // a folder that fails to load leaves the playlist as it was
+        rowAction(files, "bad:dir"); choose("プレイリスト01 に新規設定")
+        assertTrue(toasts().last().startsWith("ファイルの読み込みに失敗しました"))
         assertEquals(listOf("c.wav"), trackNames())
 
         // several files: the suggested name, refused names, then a new current playlist

@@ -1,6 +1,7 @@
 package jp.telnoza.kokoromati.msmusicdirectory2
 
 import android.view.View
+import android.widget.ImageView
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -8,9 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import jp.telnoza.kokoromati.msmusicdirectory2.fragment.PlayListFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import stubs.AndroidHost
+import java.io.File
 
 class PlaylistPageTest : PlaylistTestBase() {
     private val list = R.id.playListRecyclerView
@@ -88,6 +91,25 @@ class PlaylistPageTest : PlaylistTestBase() {
         activity.supportFragmentManager.fragments.filterIsInstance<PlayListFragment>().single().refreshCurrentPlaylistForce()
         settleUntil { rowNames(list) == listOf("d.wav", "e.wav") }
         settleUntil { view<TextView>(R.id.playListInfo).text == "曲数：2　時間：00:00:02" }
+    }
+
+    @Test
+    fun errorMarkFollowsTheTrack() {
+        File(storage, "Music/a.wav").apply { parentFile!!.mkdirs() }.writeText("not audio")
+        launch()
+        addMusicDirectory("Music")
+        settleUntil { rowNames(R.id.recycler_view_files) == listOf("a.wav") }
+        rowAction(R.id.recycler_view_files, "a.wav"); choose("プレイリスト01 に新規設定")
+        settleUntil { vm.getCurrentPlaylist().trackInfoList[0].hasError }
+        tap(R.id.tabPlayListButton)
+        fun iconTint() = row(list, "a.wav").findViewById<ImageView>(R.id.image_view_icon).imageTintList?.defaultColor
+        settleUntil { iconTint() == ContextCompat.getColor(activity, R.color.error) }
+
+        // the file is mended and played again from its row: the error mark goes
+        wav("Music/a.wav", 1000)
+        tapRow(list, "a.wav")
+        assertFalse(vm.getCurrentPlaylist().trackInfoList[0].hasError)
+        assertEquals(ContextCompat.getColor(activity, R.color.orange), iconTint())
     }
 
     private fun gpRows(): List<String> = inPage<RecyclerView>(R.id.fragment_gp_arrange, R.id.recyclerView).let { rv ->

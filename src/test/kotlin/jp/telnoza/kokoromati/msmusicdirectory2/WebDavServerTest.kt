@@ -16,6 +16,11 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.concurrent.thread
 
 class WebDavServerTest : AppTestBase() {
     private val files = R.id.recycler_view_files
@@ -130,6 +135,27 @@ class WebDavServerTest : AppTestBase() {
     }
 
     @Test
+    fun aReplyThatIsNotXmlAndAnAppClosedDuringTheConnectionTest(): Unit = NotXmlServer().use { dav ->
+        launch()
+        drawer(R.id.action_add_webdav_server)
+        fill("Proxy", dav.port)
+        clickOk()
+        // the listing ends, empty, instead of loading for ever
+        settleUntil(message = "listing ends") { text(R.id.currentDirectoryTextView) == "ルートディレクトリ" }
+        assertEquals(listOf<String>(), rowNames(files))
+
+        // the app is closed while the connection test of the next listing waits for its answer
+        dav.hold = CountDownLatch(1)
+        drawer(R.id.action_add_webdav_server)
+        fill("Proxy 2", dav.port)
+        clickOk()
+        settleUntil(message = "connection test") { dav.held.get() > 0 }
+        controller.pause().stop().destroy()
+        dav.hold.countDown()
+        settle(1000)
+    }
+
+    @Test
     fun parsesWebDavListings() {
         val server = Server("d", "webdav", "127.0.0.1", 1, "http", "", "")
         val webDav = WebDav(RuntimeEnvironment.getApplication(), server, ServerDirectory("/", server.id))
@@ -142,4 +168,36 @@ class WebDavServerTest : AppTestBase() {
         assertEquals(listOf("alpha" to true, "Zeta" to true, "a song.flac" to false, "B.mp3" to false, "曲.wav" to false),
             webDav.parseWebDavXml(xml).map { it.displayName to it.isDirectory })
     }
+}
+
+/**
+ * Answers every request on 127.0.0.1 with a 207 whose body is not XML, as a proxy's page may be;
+ * connection tests (Depth 0) wait while [hold] is closed.
+ */
+private class NotXmlServer : AutoCloseable {
+    private val socket = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+    val port = socket.localPort
+    @Volatile var hold = CountDownLatch(0)
+    val held = AtomicInteger()
+
+    init {
+        thread(isDaemon = true) {
+            while (true) {
+                val client = runCatching { socket.accept() }.getOrNull() ?: break
+                thread(isDaemon = true) {
+                    client.use {
+                        val request = mutableListOf<String>()
+                        val reader = it.getInputStream().bufferedReader()
+                        while (true) request += reader.readLine()?.takeIf { line -> line.isNotEmpty() } ?: break
+                        if ("Depth: 0" in request && hold.count > 0) { held.incrementAndGet(); hold.await() }
+                        val body = "<html><body>proxy</html>"
+                        it.getOutputStream().write(("HTTP/1.1 207 Multi-Status\r\nContent-Type: text/xml\r\n" +
+                            "Content-Length: ${body.length}\r\nConnection: close\r\n\r\n$body").toByteArray())
+                    }
+                }
+            }
+        }
+    }
+
+    override fun close() = socket.close()
 }

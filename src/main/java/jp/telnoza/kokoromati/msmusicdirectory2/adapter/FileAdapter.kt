@@ -75,13 +75,15 @@ class FileAdapter(
         val item = getItem(position)
 
         holder.itemView.setOnClickListener {
-            // Reads the item at the bound position when clicked, not when bound, so selection
-            // flags changed since binding are seen.
+            // Reads the row's position and item when clicked, not when bound, so rows moved and
+            // selection flags changed since binding are seen.
+            val position = holder.bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION } ?: return@setOnClickListener
             val item = getItem(position)
             if (isSelectionMode.value!!) toggleSelect(position, item)
             else onItemClick(item)
         }
         holder.itemView.setOnLongClickListener {
+            val position = holder.bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION } ?: return@setOnLongClickListener true
             val item = getItem(position)
             if (!isSelectionMode.value!!) {
                 // The flag is set before enterSelectionMode so the full rebind already draws this
@@ -94,6 +96,7 @@ class FileAdapter(
         }
 
         holder.actionButton.setOnClickListener {
+            val position = holder.bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION } ?: return@setOnClickListener
             if (!isSelectionMode.value!!) {
                 val item = getItem(position)
                 onActionButton(item)

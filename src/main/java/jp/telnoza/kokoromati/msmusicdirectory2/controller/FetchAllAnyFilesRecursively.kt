@@ -1,10 +1,11 @@
 package jp.telnoza.kokoromati.msmusicdirectory2.controller
 
 import jp.telnoza.kokoromati.msmusicdirectory2.model.AnyFile
+import kotlinx.coroutines.CancellationException
 
 /**
  * Any exception from any file discards everything fetched so far; the callback then gets an empty
- * list, so it is invoked exactly once either way.
+ * list, so it is invoked exactly once unless the fetch is cancelled.
  */
 internal class FetchAllAnyFilesRecursively(
     private val files: List<AnyFile>,
@@ -19,6 +20,9 @@ internal class FetchAllAnyFilesRecursively(
                     .fetchAllAnyFilesRecursively(file)
             }
             callback(result)
+        } catch (e: CancellationException) {
+            // A cancelled fetch is no failure: nothing is shown and the callback does not run.
+            throw e
         } catch (e: Exception) {
             browser.mmd2VM.setErrorMessage("ファイルの読み込みに失敗しました: ${e.message}")
             callback(emptyList())

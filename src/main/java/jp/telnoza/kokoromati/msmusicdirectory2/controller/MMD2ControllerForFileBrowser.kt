@@ -18,6 +18,7 @@ import jp.telnoza.kokoromati.msmusicdirectory2.model.Playlist
 import jp.telnoza.kokoromati.msmusicdirectory2.model.Server
 import jp.telnoza.kokoromati.msmusicdirectory2.model.ServerDirectory
 import jp.telnoza.kokoromati.msmusicdirectory2.viewmodel.MMD2ViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -165,15 +166,15 @@ class MMD2ControllerForFileBrowser(internal val mmd2VM: MMD2ViewModel) {
         // it again and clears it when done.
         mmd2VM.setIsLoading(true)
         mmd2VM.viewModelScope.launch {
-            callback(fetchAllAnyFilesRecursively(anyFileList))
+            fetchAllAnyFilesRecursively(anyFileList)?.let(callback)
         }
     }
 
     /**
-     * If any directory fails, everything gathered so far is discarded and an empty list is
-     * returned. Callers then treat it as no files.
+     * If any directory fails, everything gathered so far is discarded and null is returned, so
+     * callers leave their playlist as it is.
      */
-    suspend fun fetchAllAnyFilesRecursively(anyFileList: List<AnyFile>): List<AnyFile>{
+    suspend fun fetchAllAnyFilesRecursively(anyFileList: List<AnyFile>): List<AnyFile>?{
         mmd2VM.setIsLoading(true)
         val allAnyFileList = mutableListOf<AnyFile>()
         try{
@@ -181,9 +182,11 @@ class MMD2ControllerForFileBrowser(internal val mmd2VM: MMD2ViewModel) {
                 val storageManager = mmd2VM.createStorageManager(anyFile.serverDirectoryId)
                 allAnyFileList.addAll(storageManager.fetchAllAnyFilesRecursively(anyFile))
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             mmd2VM.setErrorMessage("ファイルの読み込みに失敗しました: ${e.message}")
-            return listOf()
+            return null
         } finally {
             mmd2VM.setIsLoading(false)
         }

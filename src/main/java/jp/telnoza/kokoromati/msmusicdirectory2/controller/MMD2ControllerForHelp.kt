@@ -26,6 +26,11 @@ class MMD2ControllerForHelp(
 
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
+                // clearHistory keeps the page being shown, so it is called once the opened page is.
+                if (isClearHistory) {
+                    view.clearHistory()
+                    isClearHistory = false
+                }
                 // Arrow visibility depends on the history only after the page finishes loading, so
                 // it is refreshed here rather than when loading starts.
                 refreshMenu()
@@ -59,11 +64,13 @@ class MMD2ControllerForHelp(
 
     val isOpen: Boolean get() = binding.help.visibility == View.VISIBLE
 
+    private var isClearHistory = false
+
     fun open(url: String)
     {
-        // Clearing the history first makes the back arrow and back() treat the opened page as the
-        // start of the history.
-        binding.helpWebView.clearHistory()
+        // Clearing the history once the page has loaded makes the back arrow and back() treat the
+        // opened page as the start of the history.
+        isClearHistory = true
         binding.helpWebView.loadUrl(url)
 
         // If the panel is already showing, only the page changes and the cross-fade is skipped.

@@ -52,13 +52,12 @@ class MMD2ControllerForPlaylist(private val mmd2VM: MMD2ViewModel) {
         val realCurrentTrackIndex = currentPlaylist.getRealCurrentTrackIndex(mmd2VM)
         val currentFileItems = fileAdapter.currentList.toMutableList()
         for(index in currentFileItems.indices) {
+            // anyFile is copied too, so a changed hasError differs from the shown item and is redrawn.
             currentFileItems[index] = currentFileItems[index].copy(
+                anyFile = currentFileItems[index].anyFile.copy(hasError = currentPlaylist.trackInfoList[index].hasError),
                 ordinalNumber = index,
                 isCurrent = realCurrentTrackIndex == index
             )
-            // hasError is written on anyFile, which copy() shares with the old item, so this also
-            // changes the item the adapter currently shows.
-            currentFileItems[index].anyFile.hasError = currentPlaylist.trackInfoList[index].hasError
         }
         fileAdapter.submitList(currentFileItems)
     }
@@ -530,7 +529,7 @@ class MMD2ControllerForPlaylist(private val mmd2VM: MMD2ViewModel) {
 
                 // ディレクトリから全ファイルを再帰的に取得
                 val mmd2CtrlStorage = mmd2VM.mmd2CtrlFileBrowser
-                val allFiles = mmd2CtrlStorage.fetchAllAnyFilesRecursively(listOf(syncDir))
+                val allFiles = mmd2CtrlStorage.fetchAllAnyFilesRecursively(listOf(syncDir)) ?: return@withContext false
 
                 // プレイリストにファイルを追加
                 playlist.addFiles(mmd2VM, allFiles)

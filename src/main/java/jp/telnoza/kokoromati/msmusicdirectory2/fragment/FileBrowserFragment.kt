@@ -339,6 +339,8 @@ class FileBrowserFragment : MyFragment() {
             if (manager != null) {
                 manager.testConnection { isSuccess: Boolean, message: String ->
                     Handler(Looper.getMainLooper()).post {
+                        // The view may be gone by the time the test answers.
+                        if (_binding == null) return@post  // 処理停止
                         if (isSuccess) {
                             binding.fileBrowserHeader.visibility = View.VISIBLE
                             // At the root there is no parent, so the parent path and up button are

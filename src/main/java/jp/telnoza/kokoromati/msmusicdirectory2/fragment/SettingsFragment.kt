@@ -13,10 +13,9 @@ class SettingsFragment : PreferenceFragmentCompat() {
     }
 
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
-        // The theme is set before inflating preferences so the custom overlay applies; it is
-        // skipped when no screen exists yet.
-        val screenContext = preferenceManager.preferenceScreen?.context
-        screenContext?.setTheme(R.style.PreferenceThemeOverlay_Custom)
+        // The theme is set before inflating preferences so the custom overlay applies.
+        val screenContext = preferenceManager.context
+        screenContext.setTheme(R.style.PreferenceThemeOverlay_Custom)
         setPreferencesFromResource(R.xml.preferences, rootKey)
     }
 }

@@ -12,7 +12,6 @@ import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 
 import java.io.IOException
 import java.io.StringReader
-import java.net.URLDecoder
 import java.util.Locale
 
 import jp.telnoza.kokoromati.msmusicdirectory2.R
@@ -35,6 +34,7 @@ import okhttp3.RequestBody
 import okhttp3.Response
 
 import org.xmlpull.v1.XmlPullParser
+import org.xmlpull.v1.XmlPullParserException
 import org.xmlpull.v1.XmlPullParserFactory
 
 class WebDav(
@@ -51,9 +51,9 @@ class WebDav(
         fun deriveDisplayName() {
             displayName = href.trimEnd('/').substringAfterLast('/').let {
                 // Hrefs are percent-encoded; decoding gives readable names, e.g.
-                // "/a/My%20Song.mp3" becomes "My Song.mp3". A trailing "/" is trimmed first so a
-                // directory yields its own name.
-                URLDecoder.decode(it, "UTF-8")
+                // "/a/My%20Song.mp3" becomes "My Song.mp3" while a "+" stays. A trailing "/" is
+                // trimmed first so a directory yields its own name.
+                Uri.decode(it)
             }
         }
     }
@@ -65,7 +65,7 @@ class WebDav(
                 if (response != null && response.isSuccessful) {
                     // An absent body becomes "", which parses to no entries.
                     val xml = response.body?.string() ?: ""
-                    val files = parseWebDavXml(xml)
+                    val files = try { parseWebDavXml(xml) } catch (e: XmlPullParserException) { listOf() }
                     // Depth 0 returns at most the target itself, so the first entry describes the
                     // uri; an empty list is reported as NOT_EXIST.
                     if (files.isNotEmpty()) {
@@ -204,7 +204,7 @@ class WebDav(
     }
 
     override fun getDecodedPath(uri: String): String {
-        return URLDecoder.decode(uri)
+        return Uri.decode(uri)
     }
 
     override fun getServerDisplayName(uri: String): String {
@@ -216,6 +216,7 @@ class WebDav(
         // Success means only that a 2xx reply arrived; any other status or a network failure gives
         // false with the message from connect.
         connect(server, path = "/", depth = "0") { response, message ->
+            response?.close()
             onResult(response != null, message)
         }
     }
@@ -225,7 +226,8 @@ class WebDav(
         connect(server, path, depth = "1") { response, message ->
             if (response != null && response.isSuccessful) {
                 val body = response.body?.string() ?: ""
-                val allFiles = parseWebDavXml(body)
+                // A body that is not XML is taken as a failed request, with no entries.
+                val allFiles = try { parseWebDavXml(body) } catch (e: XmlPullParserException) { listOf() }
 
                 // フィルタリング: 自身のhrefを除外 + 非対応ファイルを除外
                 val filteredFiles = allFiles.filter { file ->
@@ -299,6 +301,8 @@ class WebDav(
             }
 
             override fun onResponse(call: Call, response: Response) {
+                // Only a 2xx reply is handed on; any other is closed here.
+                if (!response.isSuccessful) response.close()
                 when {
                     response.isSuccessful -> {
                         // The response is handed over open; the callback is expected to read its
