@@ -26,7 +26,7 @@ class MMD2ControllerForHelp(
 
             override fun onPageFinished(view: WebView, url: String) {
                 super.onPageFinished(view, url)
-                // clearHistory keeps the page being shown, so it is called once the opened page is.
+                // clearHistory keeps the page on show, so it runs once the opened page has loaded.
                 if (isClearHistory) {
                     view.clearHistory()
                     isClearHistory = false
