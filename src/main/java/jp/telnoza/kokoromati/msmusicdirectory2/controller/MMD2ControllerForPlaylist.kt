@@ -8,6 +8,7 @@ import android.widget.EditText
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import java.util.Collections
+import jp.telnoza.kokoromati.msmusicdirectory2.AppConstants
 import jp.telnoza.kokoromati.msmusicdirectory2.adapter.FileAdapter
 import jp.telnoza.kokoromati.msmusicdirectory2.lib.Util
 import jp.telnoza.kokoromati.msmusicdirectory2.model.FileItem
@@ -214,7 +215,7 @@ class MMD2ControllerForPlaylist(private val mmd2VM: MMD2ViewModel) {
         val currentPlaylist = mmd2VM.getCurrentPlaylist()
         // -1 means the total duration is not known yet; any other negative value is shown as
         // unavailable.
-        if (currentPlaylist.duration != -1L) {  // 再生時にすでに曲長が取れている場合
+        if (currentPlaylist.duration != AppConstants.DURATION_NOT_ACQUIRED_VAL) {  // 再生時にすでに曲長が取れている場合
             return getPlaylistInfo(currentPlaylist, currentPlaylist.duration)
         } else {
             return "曲数：?　時間：<曲長を取得中…>"
@@ -223,7 +224,7 @@ class MMD2ControllerForPlaylist(private val mmd2VM: MMD2ViewModel) {
 
     fun getPlaylistInfoLast(callback: (String) -> Unit) {
         val currentPlaylist = mmd2VM.getCurrentPlaylist()
-        if (currentPlaylist.duration != -1L) {  // 再生時にすでに曲長が取れている場合
+        if (currentPlaylist.duration != AppConstants.DURATION_NOT_ACQUIRED_VAL) {  // 再生時にすでに曲長が取れている場合
             callback(getPlaylistInfo(currentPlaylist, currentPlaylist.duration))
         } else {  // mp3を開いたりプレイリストを初回表示時は再生時に曲長取れないのでここで非同期取得
             mmd2VM.getTotalDurationAsync(currentPlaylist.trackInfoList) { duration ->
@@ -239,8 +240,8 @@ class MMD2ControllerForPlaylist(private val mmd2VM: MMD2ViewModel) {
     ): String {
         val durationStr =
             if (totalDuration >= 0) Util.getDurationStr(totalDuration)
-            else if (totalDuration == -1L) "<曲長を取得中…>"
-            else "<曲長を取得できません>"
+            else if (totalDuration == AppConstants.DURATION_NOT_ACQUIRED_VAL) AppConstants.DURATION_NOT_ACQUIRED
+            else AppConstants.DURATION_CANNOT_GET
         return "曲数：${currentPlaylist.trackInfoList.size}　時間：${durationStr}"
     }
 

@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.LinearLayoutManager
+import jp.telnoza.kokoromati.msmusicdirectory2.AppConstants
 import jp.telnoza.kokoromati.msmusicdirectory2.R
 import jp.telnoza.kokoromati.msmusicdirectory2.adapter.FileAdapter
 import jp.telnoza.kokoromati.msmusicdirectory2.databinding.FragmentFileBrowserBinding
@@ -459,7 +460,7 @@ class FileBrowserFragment : MyFragment() {
             // Dpをpxに変換
             val height =
                 TypedValue.applyDimension(
-                    TypedValue.COMPLEX_UNIT_DIP, 76f,
+                    TypedValue.COMPLEX_UNIT_DIP, AppConstants.CHECK_MENU_HEIGHT_DP,
                     resources.displayMetrics
                 ).toInt()
             if (fileAdapter.isSelectionMode.value!!) {

@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import jp.telnoza.kokoromati.msmusicdirectory2.AppConstants
 import jp.telnoza.kokoromati.msmusicdirectory2.R
 import jp.telnoza.kokoromati.msmusicdirectory2.adapter.GPArrangeAdapter
 import jp.telnoza.kokoromati.msmusicdirectory2.databinding.FragmentGpArrangeBinding
@@ -204,9 +205,8 @@ class GPArrangeFragment : MyFragment() {
         // animate then.
         if(_binding == null) return
         if (isAnime){
-            val dp = 76.0f
             val px = TypedValue.applyDimension(
-                TypedValue.COMPLEX_UNIT_DIP, dp, resources.displayMetrics
+                TypedValue.COMPLEX_UNIT_DIP, AppConstants.CHECK_MENU_HEIGHT_DP, resources.displayMetrics
             ).toInt()
             // The visibility check prevents restarting the animation when the state has not
             // changed; the open animation starts from 1 px.

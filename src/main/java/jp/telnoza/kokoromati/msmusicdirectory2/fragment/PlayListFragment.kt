@@ -16,6 +16,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import jp.telnoza.kokoromati.msmusicdirectory2.AppConstants
 import jp.telnoza.kokoromati.msmusicdirectory2.R
 import jp.telnoza.kokoromati.msmusicdirectory2.adapter.FileAdapter
 import jp.telnoza.kokoromati.msmusicdirectory2.databinding.FragmentPlayListBinding
@@ -406,12 +407,10 @@ class PlayListFragment : MyFragment() {
         // The value passed in picks between an animated height change and an instant visibility
         // switch.
         if (isAnime) {
-            // dp 単位の高さ
-            val openHeightDp = 76.0f
             // Converts 76dp to pixels; at a density of 2.0 that gives 152px.
             val h = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP,
-                openHeightDp,
+                AppConstants.CHECK_MENU_HEIGHT_DP,
                 resources.displayMetrics
             ).toInt()
             if (fileAdapter.isSelectionMode.value!!) {

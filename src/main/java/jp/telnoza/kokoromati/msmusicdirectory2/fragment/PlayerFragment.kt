@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import androidx.lifecycle.ViewModelProvider
+import jp.telnoza.kokoromati.msmusicdirectory2.AppConstants
 import jp.telnoza.kokoromati.msmusicdirectory2.R
 import jp.telnoza.kokoromati.msmusicdirectory2.databinding.FragmentPlayerBinding
 import jp.telnoza.kokoromati.msmusicdirectory2.lib.AudioPlayerListenerInterface
@@ -81,8 +82,8 @@ class PlayerFragment : MyFragment() {
         binding.buttonShuffle.setOnClickListener { mmd2VM.mmd2CtrlPlayer.toggleShuffle() }
         binding.buttonRepeat.setOnClickListener { mmd2VM.mmd2CtrlPlayer.toggleRepeat() }
         // Skips 30 back; the forward button uses the same step.
-        binding.buttonSkipBack.setOnClickListener { mmd2VM.audioPlayer.skip(-30) }
-        binding.buttonSkipForward.setOnClickListener { mmd2VM.audioPlayer.skip(+30) }
+        binding.buttonSkipBack.setOnClickListener { mmd2VM.audioPlayer.skip(-AppConstants.SKIP_SECONDS) }
+        binding.buttonSkipForward.setOnClickListener { mmd2VM.audioPlayer.skip(+AppConstants.SKIP_SECONDS) }
         binding.buttonVolume.setOnClickListener {
             Dialog.showVolumeDialog(mmd2VM) { setMusicInfo() }
         }

@@ -14,6 +14,7 @@ import java.io.IOException
 import java.io.StringReader
 import java.util.Locale
 
+import jp.telnoza.kokoromati.msmusicdirectory2.AppConstants
 import jp.telnoza.kokoromati.msmusicdirectory2.R
 import jp.telnoza.kokoromati.msmusicdirectory2.model.AnyFile
 import jp.telnoza.kokoromati.msmusicdirectory2.model.FileItem
@@ -127,7 +128,7 @@ class WebDav(
     override suspend fun fetchAudioDuration(audioFile: AnyFile): Long =
         withContext(Dispatchers.IO) {
             // 持続時間は取得せず、常に -2 を返す
-            -2L
+            AppConstants.DURATION_CANNOT_GET_VAL
         }
 
     override fun deriveParentDirectory(file: AnyFile):  AnyFile? {

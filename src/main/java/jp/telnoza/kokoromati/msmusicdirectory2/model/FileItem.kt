@@ -1,5 +1,7 @@
 package jp.telnoza.kokoromati.msmusicdirectory2.model
 
+import jp.telnoza.kokoromati.msmusicdirectory2.AppConstants
+
 /**
  * 1曲＝1行で扱うデータクラス
  * @param anyFile        元となる AnyFile
@@ -8,7 +10,7 @@ package jp.telnoza.kokoromati.msmusicdirectory2.model
 data class FileItem(
     val anyFile         : AnyFile,
      val ordinalNumber  : Int,
-     var duration       : Long = -1L,
+     var duration       : Long = AppConstants.DURATION_NOT_ACQUIRED_VAL,
      var isSelected     : Boolean = false,
      var isCurrent      : Boolean = false,
 )

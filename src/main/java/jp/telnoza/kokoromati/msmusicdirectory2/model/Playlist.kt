@@ -2,6 +2,7 @@ package jp.telnoza.kokoromati.msmusicdirectory2.model
 
 import java.util.UUID
 
+import jp.telnoza.kokoromati.msmusicdirectory2.AppConstants
 import jp.telnoza.kokoromati.msmusicdirectory2.lib.Util
 import jp.telnoza.kokoromati.msmusicdirectory2.viewmodel.MMD2ViewModel
 
@@ -19,7 +20,7 @@ data class Playlist (
     var currentTrackIndex: Int,
     var currentPlaybackPosition: Long,
     var syncDirectory: AnyFile?,
-    var duration: Long = -1,
+    var duration: Long = AppConstants.DURATION_NOT_ACQUIRED_VAL,
     var id: String = UUID.randomUUID().toString()
 ){
     // デュレーションはコピーしない
@@ -64,7 +65,7 @@ data class Playlist (
         shuffleList = listOf()
         currentTrackIndex = 0
         currentPlaybackPosition = 0
-        duration = -1
+        duration = AppConstants.DURATION_NOT_ACQUIRED_VAL
     }
 
     fun addFiles(mmd2VM: MMD2ViewModel, anyFiles: List<AnyFile>) {
@@ -77,7 +78,7 @@ data class Playlist (
 
     private fun addAndRemoveFiles(mmd2VM: MMD2ViewModel, addList: List<AnyFile>, removeOrdinalNumber: List<Int>) {
         // TODO いま選択している曲の削除が絡むとややこしいので、代替処理を考える必要がある
-        duration = -1
+        duration = AppConstants.DURATION_NOT_ACQUIRED_VAL
         // The current track is captured before removal so its new position can be found afterwards
         // by equality.
         val currentTrackInfo =
@@ -253,7 +254,7 @@ data class Playlist (
         mmd2VM.mmd2CtrlPlaylist.syncDirectory(this)
         if (trackInfoList.size == 0) return false
         // After 5000 ms of playback, prev restarts the current track instead of going back.
-        if (mmd2VM.audioPlayer.getCurrentPosition() >= 5000) {
+        if (mmd2VM.audioPlayer.getCurrentPosition() >= AppConstants.RESTART_THRESHOLD_SECONDS * 1000) {
             currentPlaybackPosition = 0
             return true
         }

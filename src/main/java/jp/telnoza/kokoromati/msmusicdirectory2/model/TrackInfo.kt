@@ -1,5 +1,6 @@
 package jp.telnoza.kokoromati.msmusicdirectory2.model
 
+import jp.telnoza.kokoromati.msmusicdirectory2.AppConstants
 import jp.telnoza.kokoromati.msmusicdirectory2.R
 import jp.telnoza.kokoromati.msmusicdirectory2.lib.StorageManager
 import jp.telnoza.kokoromati.msmusicdirectory2.viewmodel.MMD2ViewModel
@@ -7,7 +8,7 @@ import jp.telnoza.kokoromati.msmusicdirectory2.viewmodel.MMD2ViewModel
 data class TrackInfo(
     var uri: String,
     var serverDirectoryId: String,
-    var duration: Long = -1L,
+    var duration: Long = AppConstants.DURATION_NOT_ACQUIRED_VAL,
     var hasError: Boolean = false
 ){
     /**

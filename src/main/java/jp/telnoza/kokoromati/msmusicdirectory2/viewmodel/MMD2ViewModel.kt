@@ -5,6 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import androidx.preference.PreferenceManager
+import jp.telnoza.kokoromati.msmusicdirectory2.AppConstants
 import jp.telnoza.kokoromati.msmusicdirectory2.MainActivity
 import jp.telnoza.kokoromati.msmusicdirectory2.R
 import jp.telnoza.kokoromati.msmusicdirectory2.controller.MMD2Controller
@@ -194,8 +195,8 @@ class MMD2ViewModel(private val repository: PreferencesRepository) : ViewModel()
         }
 
         // ミュート解除時は音量を最低0.1にする
-        if (muted != null && !modMuted && modVolume < 0.1f) {
-            modVolume = 0.1f
+        if (muted != null && !modMuted && modVolume < AppConstants.VOLUME_LOWER_THRESHOLD) {
+            modVolume = AppConstants.VOLUME_LOWER_THRESHOLD
         }
 
         // Runs after the unmute floor, so passing volume=0 mutes even when muted=false was passed
@@ -242,17 +243,17 @@ class MMD2ViewModel(private val repository: PreferencesRepository) : ViewModel()
             var isAllUnknown = true
 
             for (trackInfo in list) {
-                if (trackInfo.duration == -1L) {
-                    callback(-1L)
+                if (trackInfo.duration == AppConstants.DURATION_NOT_ACQUIRED_VAL) {
+                    callback(AppConstants.DURATION_NOT_ACQUIRED_VAL)
                     return@launch
                 }
-                if (trackInfo.duration != -2L) {
+                if (trackInfo.duration != AppConstants.DURATION_CANNOT_GET_VAL) {
                     totalDuration += trackInfo.duration
                     isAllUnknown = false
                 }
             }
             if (isAllUnknown) {
-                callback(-2L)
+                callback(AppConstants.DURATION_CANNOT_GET_VAL)
                 return@launch
             }
 
