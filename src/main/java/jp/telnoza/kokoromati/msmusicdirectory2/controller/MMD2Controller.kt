@@ -116,10 +116,6 @@ class MMD2Controller(
 
             override fun onMediaMetadataChanged(mediaMetadata: MediaMetadata) {
                 super.onMediaMetadataChanged(mediaMetadata)
-                val title = mediaMetadata.title
-                val artist = mediaMetadata.artist
-                val albumTitle = mediaMetadata.albumTitle
-                val artworkData = mediaMetadata.artworkData
                 mmd2VM.audioPlayer.mediaMetadata = mediaMetadata
                 // 画面に通知
                 mmd2VM.audioPlayer.notifyListener(value = "player")
@@ -129,8 +125,7 @@ class MMD2Controller(
         // Prepare resumes from the saved playback position without starting sound; a normal play
         // takes no position argument.
         if (isPrepare) {
-            val res = mmd2VM.audioPlayer.prepareAudio(trackInfo, playlist.currentPlaybackPosition , listener)
-            return res
+            return mmd2VM.audioPlayer.prepareAudio(trackInfo, playlist.currentPlaybackPosition, listener)
         } else {
             return mmd2VM.audioPlayer.playAudio(trackInfo, listener)
         }

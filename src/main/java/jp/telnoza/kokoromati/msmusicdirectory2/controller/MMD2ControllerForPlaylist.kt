@@ -529,8 +529,7 @@ class MMD2ControllerForPlaylist(private val mmd2VM: MMD2ViewModel) {
                 playlist.clear()
 
                 // ディレクトリから全ファイルを再帰的に取得
-                val mmd2CtrlStorage = mmd2VM.mmd2CtrlFileBrowser
-                val allFiles = mmd2CtrlStorage.fetchAllAnyFilesRecursively(listOf(syncDir)) ?: return@withContext false
+                val allFiles = mmd2VM.mmd2CtrlFileBrowser.fetchAllAnyFilesRecursively(listOf(syncDir)) ?: return@withContext false
 
                 // プレイリストにファイルを追加
                 playlist.addFiles(mmd2VM, allFiles)

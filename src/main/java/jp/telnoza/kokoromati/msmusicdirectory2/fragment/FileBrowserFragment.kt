@@ -1,7 +1,6 @@
 package jp.telnoza.kokoromati.msmusicdirectory2.fragment
 
 import android.app.AlertDialog
-import android.content.Context
 import android.content.res.ColorStateList
 import android.os.Bundle
 import android.os.Handler
@@ -13,7 +12,6 @@ import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelStoreOwner
 import androidx.recyclerview.widget.LinearLayoutManager
 import jp.telnoza.kokoromati.msmusicdirectory2.AppConstants
 import jp.telnoza.kokoromati.msmusicdirectory2.R
@@ -45,8 +43,7 @@ class FileBrowserFragment : MyFragment() {
         _binding = FragmentFileBrowserBinding.inflate(inflater, container, false)
 
         // init viewModel
-        mmd2VM = (requireActivity() as ViewModelStoreOwner).let { ViewModelProvider(it, MMD2ViewModelFactory(requireActivity())).get(
-            MMD2ViewModel::class.java) }
+        mmd2VM = ViewModelProvider(requireActivity(), MMD2ViewModelFactory(requireActivity())).get(MMD2ViewModel::class.java)
 
         return binding.root
     }
@@ -264,7 +261,7 @@ class FileBrowserFragment : MyFragment() {
         val servers = mmd2VM.getServers()
         for (i in servers.indices) serverNames.add(servers[i].name)
         val adapter = ArrayAdapter(
-            mmd2VM.mainActivity as Context,
+            mmd2VM.mainActivity,
             android.R.layout.simple_spinner_item, serverNames
         )
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -285,7 +282,7 @@ class FileBrowserFragment : MyFragment() {
             )
         )
         val adapter2 = ArrayAdapter(
-            mmd2VM.mainActivity as Context,
+            mmd2VM.mainActivity,
             android.R.layout.simple_spinner_item, serverDirectoryNames
         )
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
@@ -331,9 +328,9 @@ class FileBrowserFragment : MyFragment() {
             }
 
         // The server spinner appears only when there is more than one server to choose from.
-        binding.serverMenu.visibility = if ((mmd2VM.getServers().size > 1)) View.VISIBLE else View.GONE
+        binding.serverMenu.visibility = if (mmd2VM.getServers().size > 1) View.VISIBLE else View.GONE
         binding.serverDirectoryArea.visibility =
-            if ((serverDirectories.size > 1)) View.VISIBLE else View.GONE
+            if (serverDirectories.size > 1) View.VISIBLE else View.GONE
 
         try {
             val manager: StorageManager? = mmd2VM.createStorageManagerCS()
@@ -361,7 +358,7 @@ class FileBrowserFragment : MyFragment() {
                                     manager.deriveParentDirectory(currentDirectory!!)!!
                                 var parentDirectoryPath = manager.getDecodedPath(parentDirectory.uri)
                                 // The root's decoded path is empty, so it is shown as "/".
-                                parentDirectoryPath = if ((parentDirectoryPath == "")) "/" else parentDirectoryPath
+                                parentDirectoryPath = if (parentDirectoryPath == "") "/" else parentDirectoryPath
                                 binding.parentDirectoryTextView.text = parentDirectoryPath
                                 binding.parentDirectoryTextView.visibility =
                                     View.VISIBLE
@@ -480,8 +477,8 @@ class FileBrowserFragment : MyFragment() {
 
     // 再生中でなければ準備して再生ボタンを案内する
     internal fun promptPlay(){
-        if ((!mmd2VM.mmd2Ctrl.isPlaying())) {
-            if ((mmd2VM.mmd2Ctrl.prepare())) {
+        if (!mmd2VM.mmd2Ctrl.isPlaying()) {
+            if (mmd2VM.mmd2Ctrl.prepare()) {
                 mmd2VM.myBalloon.show(mmd2VM.mainActivity.easyPlayOrPauseButton, "ここからも\n再生できます")
             }
         }
@@ -493,8 +490,6 @@ class FileBrowserFragment : MyFragment() {
         val menuItems: MutableList<MenuItem> = ArrayList()
         val playlistName = mmd2VM.getCurrentPlaylistName()
         val currentPlaylist = mmd2VM.getCurrentPlaylist()
-        val currentServer = mmd2VM.getCurrentServer()
-        val serverId = currentServer?.id
         if (!currentPlaylist.isDirectorySync) {
             menuItems.add(MenuItem("$playlistName に新規設定") {
                 mmd2VM.mmd2CtrlFileBrowser.setFilesToPlaylist(f, false, false, CreateMenuDialogPlayAction1(this))
@@ -550,8 +545,8 @@ class FileBrowserFragment : MyFragment() {
 internal fun refreshInitOverlayVisibility(fragment: FileBrowserFragment) = with(fragment) {
     val server = mmd2VM.getCurrentServer()
     binding.initOverlay.visibility =
-        if ((server != null
-                    && mmd2VM.getServerDirectoriesLimitedByServerId(server.id).size != 0)
+        if (server != null
+                    && mmd2VM.getServerDirectoriesLimitedByServerId(server.id).size != 0
         ) View.GONE else View.VISIBLE
     // サーバーが変わればトラブルシューティングボタンも変わる
     mmd2VM.mainActivity.refreshToolbar()

@@ -319,7 +319,7 @@ class PlayListFragment : MyFragment() {
                         refresh(onFinish = {
                             // 切り替え後のプレイリストを同期し、変更があれば再描画する
                             Handler(Looper.getMainLooper()).post {
-                                (mmd2VM.viewModelScope).launch {
+                                mmd2VM.viewModelScope.launch {
                                     if (mmd2VM.mmd2CtrlPlaylist.syncDirectory(mmd2VM.getCurrentPlaylist())) {
                                         refresh()
                                     }
@@ -382,7 +382,7 @@ class PlayListFragment : MyFragment() {
     }
 
     fun refreshCurrentPlaylistForce() {
-        (mmd2VM.viewModelScope).launch {
+        mmd2VM.viewModelScope.launch {
             mmd2VM.mmd2CtrlPlaylist.syncDirectory(mmd2VM.getCurrentPlaylist())
             refresh()
         }

@@ -47,7 +47,7 @@ object Dialog {
             return server.copy(
                 name = name,
                 host = editHost.text.toString().trim(),
-                port = port!!,
+                port = port,
                 username = editUsername.text.toString(),
                 password = editPassword.text.toString()
             )

@@ -99,8 +99,7 @@ class GPArrangeServer constructor(
     }
 
     override fun moveItem(adapter: GPArrangeAdapter, fromPosition: Int, toPosition: Int) {
-        val oldList = adapter.currentList.toMutableList()
-        val newList = oldList
+        val newList = adapter.currentList.toMutableList()
         // The copied list is swapped in place, so the adapter receives a new list instance;
         // ListAdapter diffs against its current list, and submitting the same instance would be
         // ignored.

@@ -36,7 +36,7 @@ class GPArrangeServerDirectory(val mmd2VM: MMD2ViewModel): GPArrangeInterface {
             refreshRecyclerView(adapter)
         }
 
-        val builder = AlertDialog.Builder((mmd2VM.mainActivity))
+        val builder = AlertDialog.Builder(mmd2VM.mainActivity)
         builder.setTitle("音楽ディレクトリ操作メニュー")
             .setItems(arrayOf("削除")) { _, index ->
                 if (index == 0) {
@@ -71,7 +71,7 @@ class GPArrangeServerDirectory(val mmd2VM: MMD2ViewModel): GPArrangeInterface {
             }
          })
 
-        val builder = AlertDialog.Builder((mmd2VM.mainActivity))
+        val builder = AlertDialog.Builder(mmd2VM.mainActivity)
         builder.setTitle("選択アイテム操作メニュー")
             .setItems(menuItems.map { it.title }.toTypedArray()) { _, index ->
                 menuItems[index].action()

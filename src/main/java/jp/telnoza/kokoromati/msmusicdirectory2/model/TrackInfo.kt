@@ -43,12 +43,9 @@ data class TrackInfo(
      * Always marks the result as a file and carries over hasError as error.
      */
     fun deriveAnyFile(mmd2VM: MMD2ViewModel): AnyFile {
-        val af =
-            AnyFile(
-                uri = uri, serverDirectoryId = serverDirectoryId,
-                displayName = deriveDisplayName(mmd2VM), isDirectory = false, hasError = hasError
-            )
-
-        return  af
+        return AnyFile(
+            uri = uri, serverDirectoryId = serverDirectoryId,
+            displayName = deriveDisplayName(mmd2VM), isDirectory = false, hasError = hasError
+        )
     }
 }

@@ -273,7 +273,7 @@ class MMD2ViewModel(private val repository: PreferencesRepository) : ViewModel()
         // A directory with no server directory is handled like a null argument and falls back to
         // the first directory of local storage. When local storage has no directories, the ids and
         // directory end up empty and null.
-        val serverDirectory = if (null != anyFile) anyFile!!.getServerDirectory(this) else null
+        val serverDirectory = if (null != anyFile) anyFile.getServerDirectory(this) else null
 
         if(null != serverDirectory) {
             currentDirectory = anyFile
@@ -357,7 +357,7 @@ class MMD2ViewModel(private val repository: PreferencesRepository) : ViewModel()
         val currentServer = getCurrentServer()
         if (null == currentServer) return -1
 
-        val list = getServerDirectoriesLimitedByServerId(currentServer!!.id)
+        val list = getServerDirectoriesLimitedByServerId(currentServer.id)
         for ((index, sd) in list.withIndex()) {
             if (sd.id == currentServerDirectoryId) {
                 return index
