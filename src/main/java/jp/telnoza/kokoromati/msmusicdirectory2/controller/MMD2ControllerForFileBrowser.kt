@@ -53,12 +53,12 @@ class MMD2ControllerForFileBrowser(internal val mmd2VM: MMD2ViewModel) {
                 if(fileItemList == null) return
                 // Each update writes a fresh copy into the directory cache and into fileItemList;
                 // the adapter gets fileItemList only when the whole queue completes.
-                startDurationQueue(storageManager, fileItemList!!, url@{ updatedItem, duration ->
-                    val currentList = fileItemList?.toMutableList() ?: return@url
+                startDurationQueue(storageManager, fileItemList!!, onUpdate@{ updatedItem, duration ->
+                    val currentList = fileItemList?.toMutableList() ?: return@onUpdate
                     val index = updatedItem.ordinalNumber
                     // Updates whose index falls outside the current list are dropped. This guards
                     // against items from an earlier or shorter listing.
-                    if (index < 0 || index >= currentList.size) return@url
+                    if (index < 0 || index >= currentList.size) return@onUpdate
 
                     currentList[index] = updatedItem.copy(duration = duration)
                     fileItemList = currentList
@@ -287,8 +287,8 @@ class MMD2ControllerForFileBrowser(internal val mmd2VM: MMD2ViewModel) {
             val newServerDirectories = mmd2VM.getServerDirectories().toMutableList()
             newServerDirectories.add(newServerDirectory)
             mmd2VM.saveServerDirectoriesSync(newServerDirectories)
-            val newSKC = StorageManager(mmd2VM, newServerDirectory)
-            val rootDirectory = newSKC.getRootDirectory()
+            val newStorageManager = StorageManager(mmd2VM, newServerDirectory)
+            val rootDirectory = newStorageManager.getRootDirectory()
             mmd2VM.setCurrentDirectory(rootDirectory)
             mmd2VM.myToast.show("WebDAVサーバーを追加しました", Toast.LENGTH_LONG)
             onSuccess()
@@ -320,8 +320,8 @@ class MMD2ControllerForFileBrowser(internal val mmd2VM: MMD2ViewModel) {
             newServers.remove(removeServer)
             mmd2VM.saveServersSync(newServers)
             mmd2VM.changeServer(0)
-            val newSKC = mmd2VM.createStorageManagerCS()
-            mmd2VM.setCurrentDirectory(newSKC?.getRootDirectory())
+            val newStorageManager = mmd2VM.createStorageManagerCS()
+            mmd2VM.setCurrentDirectory(newStorageManager?.getRootDirectory())
             val newServerDirectoryIndex: MutableList<Int> = mutableListOf()
             // Directories belonging to the removed server are gathered by index and removed in one
             // batch.
@@ -374,8 +374,8 @@ class MMD2ControllerForFileBrowser(internal val mmd2VM: MMD2ViewModel) {
             // This uses the non-Sync save, unlike addServer and editServer.
             mmd2VM.saveServers(newServers)
             mmd2VM.changeServer(newServerIndex)
-            val newSKC = mmd2VM.createStorageManagerCS()
-            val rootDirectory = newSKC?.getRootDirectory()
+            val newStorageManager = mmd2VM.createStorageManagerCS()
+            val rootDirectory = newStorageManager?.getRootDirectory()
             mmd2VM.setCurrentDirectory(rootDirectory)
             mmd2VM.myToast.show("サーバーを複製しました")
             onSuccess()
@@ -409,8 +409,8 @@ class MMD2ControllerForFileBrowser(internal val mmd2VM: MMD2ViewModel) {
     }
 
     fun testServer(){
-        val newSKC = mmd2VM.createStorageManagerCS()
-        newSKC?.testConnection({ success, summary ->
+        val newStorageManager = mmd2VM.createStorageManagerCS()
+        newStorageManager?.testConnection({ success, summary ->
             val mainHandler = Handler(Looper.getMainLooper())
             // The result callback may arrive off the main thread, so the toast is posted to the
             // main looper.
@@ -447,8 +447,8 @@ class MMD2ControllerForFileBrowser(internal val mmd2VM: MMD2ViewModel) {
             // to index 0.
             if(newServerDirectories.size > 0){
                 mmd2VM.changeServerDirectory(0)
-                val newSKC = mmd2VM.createStorageManagerCS()
-                mmd2VM.setCurrentDirectory(newSKC?.getRootDirectory())
+                val newStorageManager = mmd2VM.createStorageManagerCS()
+                mmd2VM.setCurrentDirectory(newStorageManager?.getRootDirectory())
             } else{
                 mmd2VM.setCurrentDirectory(null)
             }
@@ -504,8 +504,8 @@ class MMD2ControllerForFileBrowser(internal val mmd2VM: MMD2ViewModel) {
 
         if(hasCurrent){
             mmd2VM.changeServer(0)
-            val newSKC = mmd2VM.createStorageManagerCS()
-            mmd2VM.setCurrentDirectory(newSKC?.getRootDirectory())
+            val newStorageManager = mmd2VM.createStorageManagerCS()
+            mmd2VM.setCurrentDirectory(newStorageManager?.getRootDirectory())
         }
 
         // サーバー削除時のサーバーディレクトリも削除処理
@@ -542,8 +542,8 @@ class MMD2ControllerForFileBrowser(internal val mmd2VM: MMD2ViewModel) {
 
         if(hasCurrent){
             mmd2VM.changeServerDirectory(0)
-            val newSKC = mmd2VM.createStorageManagerCS()
-            mmd2VM.setCurrentDirectory(newSKC?.getRootDirectory())
+            val newStorageManager = mmd2VM.createStorageManagerCS()
+            mmd2VM.setCurrentDirectory(newStorageManager?.getRootDirectory())
         }
     }
 

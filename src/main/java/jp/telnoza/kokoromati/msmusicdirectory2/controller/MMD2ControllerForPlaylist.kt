@@ -344,9 +344,9 @@ class MMD2ControllerForPlaylist(private val mmd2VM: MMD2ViewModel) {
     }
 
     // プレイリストの複製
-    fun duplicatePlaylist(delTargetPlaylist: Playlist?, onSuccess: () -> Unit) {
+    fun duplicatePlaylist(specifiedPlaylist: Playlist?, onSuccess: () -> Unit) {
         val (playlists, currentPlaylist) = mmd2VM.getPlaylistsAndCurrentPlaylist()
-        val targetPlaylist = delTargetPlaylist ?: currentPlaylist
+        val targetPlaylist = specifiedPlaylist ?: currentPlaylist
 
         val newPlaylist = targetPlaylist.deepCopy()  // 新しいIdで作られる
         mmd2VM.mmd2Ctrl.createSimpleInputDialog(
@@ -360,7 +360,7 @@ class MMD2ControllerForPlaylist(private val mmd2VM: MMD2ViewModel) {
             var currentPlaylistIndex = mmd2VM.getCurrentPlaylistIndex()
             // When the current playlist is duplicated, playlists.size is the index the copy will
             // have after it is added, so the copy becomes current.
-            if(delTargetPlaylist == null) currentPlaylistIndex = playlists.size  // 新しく作ったプレイリストが選択されるように
+            if(specifiedPlaylist == null) currentPlaylistIndex = playlists.size  // 新しく作ったプレイリストが選択されるように
 
             // 再生中の場合保存してから
             mmd2VM.mmd2Ctrl.end()
@@ -384,9 +384,9 @@ class MMD2ControllerForPlaylist(private val mmd2VM: MMD2ViewModel) {
     }
 
     // プレイリスト名の変更
-    fun renamePlaylist(delTargetPlaylist: Playlist?, onSuccess: () -> Unit) {
+    fun renamePlaylist(specifiedPlaylist: Playlist?, onSuccess: () -> Unit) {
         val(playlists, currentPlaylist) = mmd2VM.getPlaylistsAndCurrentPlaylist()
-        val targetPlaylist = delTargetPlaylist ?: currentPlaylist
+        val targetPlaylist = specifiedPlaylist ?: currentPlaylist
 
         mmd2VM.mmd2Ctrl.createSimpleInputDialog(
             title = "プレイリスト名変更",

@@ -7,7 +7,7 @@ import jp.telnoza.kokoromati.msmusicdirectory2.model.ServerDirectory
 object ServerDirectorySerializer {
     private val gson = Gson()
 
-    fun serialize(servers: List<ServerDirectory>): String = gson.toJson(servers)
+    fun serialize(serverDirectories: List<ServerDirectory>): String = gson.toJson(serverDirectories)
 
     fun deserialize(serverDirectoriesJson: String): List<ServerDirectory> {
         // An empty or null JSON input becomes an empty list rather than null. The anonymous

@@ -180,9 +180,9 @@ class PlayListFragment : MyFragment() {
 
         // ドラッグして並び替えを実現する
         // ItemTouchHelperの設定
-        val swipeDirs = ItemTouchHelper.UP or ItemTouchHelper.DOWN
+        val dragDirs = ItemTouchHelper.UP or ItemTouchHelper.DOWN
         val itemTouchHelperCallback = object :
-            ItemTouchHelper.SimpleCallback(swipeDirs, 0) {
+            ItemTouchHelper.SimpleCallback(dragDirs, 0) {
 
             var fromPosition = -1
             var toPosition = -1
@@ -389,12 +389,12 @@ class PlayListFragment : MyFragment() {
     }
     private fun savePlaylistCache(callback: () -> Unit = {}) {
         // スクロール位置を保存
-        val profile = mmd2VM.getCurrentPlaylist()
+        val currentPlaylist = mmd2VM.getCurrentPlaylist()
         // Stores the first visible row plus its top pixel offset so the exact scroll spot can be
         // restored; the offset is 0 when no child is laid out.
         val scrollIndex = (binding.playListRecyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
         val scrollItemTopY = binding.playListRecyclerView.getChildAt(0)?.top ?: 0
-        mmd2VM.setScrollPositionById(profile.id, scrollIndex, scrollItemTopY)
+        mmd2VM.setScrollPositionById(currentPlaylist.id, scrollIndex, scrollItemTopY)
 
         fileAdapter.uncheckAllItems(callback)
     }
@@ -429,7 +429,7 @@ class PlayListFragment : MyFragment() {
         }
     }
 
-    private fun createMenuDialog(title: String, onList: List<Int>) {
+    private fun createMenuDialog(title: String, ordinalNumberList: List<Int>) {
         data class MenuItem(val title: String, val action: () -> Unit)
 
         val menuItems = mutableListOf<MenuItem>()
@@ -437,21 +437,21 @@ class PlayListFragment : MyFragment() {
 
         // Play and Properties need a single target, so they appear only when exactly one item is
         // given.
-        if (onList.size == 1) {
+        if (ordinalNumberList.size == 1) {
             menuItems.add(MenuItem("再生") {
                 if (fileAdapter.isSelectionMode.value!!) {
                     fileAdapter.exitSelectionMode()
                     // Redraw without re-reading the selection, which was just cleared.
                     refresh(false)
                 }
-                mmd2VM.mmd2Ctrl.playSpecify(onList[0])
+                mmd2VM.mmd2Ctrl.playSpecify(ordinalNumberList[0])
             })
 
             menuItems.add(MenuItem("プロパティ") {
                 fileAdapter.exitSelectionMode()
                 // The index is used directly into trackInfoList, so ordinal numbers are taken to
                 // be list positions.
-                val trackInfo = currentPlaylist.trackInfoList[onList[0]]
+                val trackInfo = currentPlaylist.trackInfoList[ordinalNumberList[0]]
                 Dialog.showFilePropertyDialog(mmd2VM, trackInfo.deriveAnyFile(mmd2VM))
             })
         }
@@ -460,7 +460,7 @@ class PlayListFragment : MyFragment() {
         if (!currentPlaylist.isDirectorySync) {
             menuItems.add(MenuItem("プレイリストから削除") {
                 fileAdapter.exitSelectionMode()
-                mmd2VM.mmd2CtrlPlaylist.removeFromPlaylist(onList)
+                mmd2VM.mmd2CtrlPlaylist.removeFromPlaylist(ordinalNumberList)
                 // A forced refresh runs the directory sync and redraws with the shortened list.
                 refreshCurrentPlaylistForce()
             })

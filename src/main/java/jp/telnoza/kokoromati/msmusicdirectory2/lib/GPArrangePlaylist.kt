@@ -90,8 +90,8 @@ class GPArrangePlaylist(private val mmd2VM: MMD2ViewModel) : GPArrangeInterface 
      */
     override fun refreshRecyclerViewWithoutChangingItems(adapter: GPArrangeAdapter) {
         val list = adapter.currentList.toMutableList()
-        list.forEachIndexed { i, album ->
-            list[i] = album.copy(order = i)
+        list.forEachIndexed { i, item ->
+            list[i] = item.copy(order = i)
         }
         adapter.submitList(list)
     }

@@ -51,13 +51,12 @@ class LocalStorage (
         try {
             contentResolver.query(Uri.parse(uri), projection, null, null, null)?.use { cursor ->
                 if (cursor.moveToFirst()) {
-                    // Despite the name this holds the MIME type value itself. A row with a null
-                    // type is treated as a directory, and no row or a failed query leaves
-                    // NOT_EXIST.
-                    val mimeTypeIndex = cursor.getString(0)
-                    if (mimeTypeIndex == null) {
+                    // A row with a null type is treated as a directory, and no row or a failed
+                    // query leaves NOT_EXIST.
+                    val mimeType = cursor.getString(0)
+                    if (mimeType == null) {
                         result = UriExist.DIRECTORY
-                    } else if (mimeTypeIndex == DocumentsContract.Document.MIME_TYPE_DIR) {
+                    } else if (mimeType == DocumentsContract.Document.MIME_TYPE_DIR) {
                         result = UriExist.DIRECTORY
                     } else {
                         result = UriExist.FILE
@@ -92,12 +91,12 @@ class LocalStorage (
         // one-element list.
         for (file in files) {
             // A child whose DocumentFile cannot be built is skipped.
-            val directoryDocument = DocumentFile.fromSingleUri(context, Uri.parse(file["uri"].toString()))
-            val directory = directoryDocument?.let {
+            val childDocument = DocumentFile.fromSingleUri(context, Uri.parse(file["uri"].toString()))
+            val child = childDocument?.let {
                 AnyFile.fromDocumentFile(it, serverDirectory.id)
             }
 
-            directory?.let {
+            child?.let {
                 allFiles += fetchAllAnyFilesRecursively(it)
             }
         }

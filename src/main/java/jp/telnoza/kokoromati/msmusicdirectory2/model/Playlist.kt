@@ -86,8 +86,8 @@ data class Playlist (
             else trackInfoList[getRealCurrentTrackIndex(mmd2VM)]
 
         // カレントトラックの削除がある場合はカレントトラックを先頭に移動する
-        val existsCurrentTrackIndexInRemoveIndexList = !removeOrdinalNumber.contains(getRealCurrentTrackIndex(mmd2VM))
-        if (!existsCurrentTrackIndexInRemoveIndexList) {
+        val isCurrentTrackKept = !removeOrdinalNumber.contains(getRealCurrentTrackIndex(mmd2VM))
+        if (!isCurrentTrackKept) {
             currentTrackIndex = 0
         }
 
@@ -134,7 +134,7 @@ data class Playlist (
 
         // currentIndexをm新しいリストにあわせる.
         // もしCurrentIndexに当てはまるトラック名がない場合は0をセット.
-        if (existsCurrentTrackIndexInRemoveIndexList) {
+        if (isCurrentTrackKept) {
              // In shuffle mode the stored index is looked up in the new shuffle order, since the
              // real position alone is not a shuffle position.
              currentTrackIndex = if (mmd2VM.playerShuffle.value == MMD2ViewModel.PlayerShuffle.ON) {
@@ -283,7 +283,7 @@ data class Playlist (
         // Computed once so every item compares against the same real track index.
         val activeIndex = getRealCurrentTrackIndex(mmd2VM)
         for (index in trackInfoList.indices) {
-            val fileItem = AnyFile(
+            val anyFile = AnyFile(
                 uri = trackInfoList[index].uri,
                 serverDirectoryId = trackInfoList[index].serverDirectoryId,
                 displayName = trackInfoList[index].deriveDisplayName(mmd2VM),
@@ -292,10 +292,10 @@ data class Playlist (
             )
             list.add(
                 FileItem(
-                    anyFile = fileItem,
+                    anyFile = anyFile,
                     ordinalNumber = index,
                     duration = trackInfoList[index].duration,
-                    isSelected = selectedAnyFileIdList.contains(fileItem.deriveId()),
+                    isSelected = selectedAnyFileIdList.contains(anyFile.deriveId()),
                     isCurrent = index == activeIndex
                 )
             )
