@@ -492,29 +492,29 @@ class FileBrowserFragment : MyFragment() {
         val currentPlaylist = mmd2VM.getCurrentPlaylist()
         if (!currentPlaylist.isDirectorySync) {
             menuItems.add(MenuItem("$playlistName に新規設定") {
-                mmd2VM.mmd2CtrlFileBrowser.setFilesToPlaylist(f, false, false, CreateMenuDialogPlayAction1(this))
+                mmd2VM.mmd2CtrlFileBrowser.setFilesToPlaylist(f, false, false, PromptPlayAction(this))
             })
             menuItems.add(MenuItem("$playlistName に追加") {
-                mmd2VM.mmd2CtrlFileBrowser.setFilesToPlaylist(f, true, false, CreateMenuDialogPlayAction2(this))
+                mmd2VM.mmd2CtrlFileBrowser.setFilesToPlaylist(f, true, false, PromptPlayAction(this))
             })
         } else {
             // ここにディレクトリのsync設定を追加
             if (f.size == 1 && f.get(0).isDirectory) {
                 menuItems.add(MenuItem("$playlistName に設定") {
                     mmd2VM.mmd2CtrlFileBrowser.setSyncDirectoryToPlaylist(
-                        f.get(0), false, CreateMenuDialogPlayAction3(this)
+                        f.get(0), false, PromptPlayAction(this)
                     )
                 })
             } else mmd2VM.myToast.show("ディレクトリ同期プレイリストにはディレクトリ１つのみ設定できます")
         }
         menuItems.add(MenuItem("プレイリストを作成して設定") {
-            mmd2VM.mmd2CtrlFileBrowser.setFilesToNewPlaylist(f, false, false, CreateMenuDialogPlayAction4(this))
+            mmd2VM.mmd2CtrlFileBrowser.setFilesToNewPlaylist(f, false, false, PromptPlayAction(this))
         })
         // ここにディレクトリのsync設定を追加
         if (f.size == 1 && f.get(0).isDirectory) {
             menuItems.add(MenuItem("ディレクトリ同期プレイリストを作成して設定") {
                 mmd2VM.mmd2CtrlFileBrowser.setFilesToNewPlaylist(
-                    f, true, false, CreateMenuDialogPlayAction5(this)
+                    f, true, false, PromptPlayAction(this)
                 )
             })
         }
