@@ -162,7 +162,7 @@ class PlayListFragment : MyFragment() {
             onStartDragListener,
             // Tap Item
             { fileItem -> mmd2VM.mmd2Ctrl.playSpecify(fileItem.ordinalNumber) },
-            // Long Tap Item
+            // Action Button
             { fileItem -> createMenuDialog("アイテムメニュー", listOf(fileItem.ordinalNumber)) }
         )
 
@@ -188,7 +188,7 @@ class PlayListFragment : MyFragment() {
             var toPosition = -1
 
             // Drag starts only through onStartDragListener, so a long press stays free for the
-            // item menu set up in FileAdapter.
+            // selection mode set up in FileAdapter.
             override fun isLongPressDragEnabled(): Boolean {
                 return false
             }
@@ -284,7 +284,7 @@ class PlayListFragment : MyFragment() {
             return
         }
         val spinnerDataList = mutableListOf<String>()
-        // Falls back to the first playlist when none reports isCurrent(); an empty playlists list
+        // Falls back to the first playlist when none reports isCurrent; an empty playlists list
         // throws here.
         var currentPlaylist = mmd2VM.getPlaylists()[0]
         var selection = 0

@@ -106,8 +106,8 @@ class GPArrangePlaylist(private val mmd2VM: MMD2ViewModel) : GPArrangeInterface 
             val playlists = mmd2VM.getPlaylists()
             for (i in playlists.indices) {
                 val playlist = playlists[i]
-                // The position is the playlist's index in playlists_2, which is what the drag and
-                // selection handlers treat as its order.
+                // The position is the playlist's index in mmd2VM.getPlaylists(), which is what the
+                // drag and selection handlers treat as its order.
                 add(GPArrangeItem(playlist.id, playlist.name, "", R.drawable.ic_playlist, i))
             }
         }

@@ -87,7 +87,7 @@ class GPArrangeServer constructor(
 
     override fun refreshRecyclerViewWithoutChangingItems(adapter: GPArrangeAdapter) {
         // Renumbers order to each row's current position after drags, e.g. rows with orders 2,0,1
-        // become 0,1,2, without rebuilding items from servers_2.
+        // become 0,1,2, without rebuilding items from mmd2VM.getServers().
         val list = adapter.currentList.toMutableList()
         list.forEachIndexed { index, item ->
             val newItem = item.copy(
@@ -105,8 +105,8 @@ class GPArrangeServer constructor(
         // ignored.
         Collections.swap(newList, fromPosition, toPosition)
         adapter.submitList(newList)
-        // Row positions equal indices into servers_2, since createItems assigns order = index, so
-        // the same from/to swap keeps the stored server order matching the rows.
+        // Row positions equal indices into mmd2VM.getServers(), since createItems assigns
+        // order = index, so the same from/to swap keeps the stored server order matching the rows.
         val newServerList = Util.swap(mmd2VM.getServers(), fromPosition, toPosition)
         mmd2VM.setServers(newServerList)
     }

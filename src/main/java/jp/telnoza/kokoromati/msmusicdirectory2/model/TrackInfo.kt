@@ -40,7 +40,7 @@ data class TrackInfo(
         }
     }
     /**
-     * Always marks the result as a file and carries over hasError as error.
+     * Always marks the result as a file and carries over hasError.
      */
     fun deriveAnyFile(mmd2VM: MMD2ViewModel): AnyFile {
         return AnyFile(
